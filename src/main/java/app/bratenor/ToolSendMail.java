@@ -1,0 +1,7 @@
+package app.bratenor;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ToolSendMail {
+}
