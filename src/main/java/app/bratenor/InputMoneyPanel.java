@@ -68,9 +68,10 @@ public class InputMoneyPanel {
 			Child = inflater.inflate(R.layout.inputmoney, ParentVG);
 			if( Child != null )
 			{
-				// A fresh box is created each time the panel is shown, so earlier digits are
-				// dropped.
+				// A fresh box is created each time the panel is shown, so earlier digits and the
+				// dot are dropped.
 				m_MoneyBox = new Vector();
+				m_HasDot = false;
 				m_MoneyText = (TextView) Child.findViewById(R.id.inputMoneyBox);
 				m_btnEnter = (Button) Child.findViewById(R.id.inputmoneyEnterButton);
 				m_btn1 = (Button) Child.findViewById(R.id.inputmoney_1);
@@ -432,8 +433,8 @@ public class InputMoneyPanel {
     }
     
     /**
-     * Removes the last typed character and redraws. For example, "12.5" becomes "12." and "7"
-     * becomes "0".
+     * Removes the last typed character and redraws. For example, "12.5" becomes "12.", "5."
+     * becomes "5" and "7" becomes "0".
      */
     private void delete()
     {
@@ -444,11 +445,9 @@ public class InputMoneyPanel {
 			Object LastNum = m_MoneyBox.lastElement();
 			if( LastNum.equals('.') ){	
 				m_HasDot = false;
-				// A trailing dot in a two-character entry clears the whole entry, so both "0." and
-				// "5." reset to "0".
-				if( length == 2 )
+				// Only the "0." that the dot key began clears the whole entry; "5." becomes "5".
+				if( length == 2 && m_MoneyBox.get(0).equals('0') )
 				{
-					m_MoneyBox.get(0).equals('0');
 					m_MoneyBox.clear();
 					m_MoneyText.setText("0");
 					return;

@@ -1111,6 +1111,7 @@ public class MainListUIController {
 					if ((Category != m_CategoryIndex)&&(m_CategoryIndex != 0)){
 						setNonFocusCategory();
 						m_CategoryIndex = 0;
+						m_BtnFocusCategory = m_BtnAll;
 					}
 
 					refreshList();
@@ -1141,6 +1142,7 @@ public class MainListUIController {
 					if ((Category != m_CategoryIndex)&&(m_CategoryIndex != 0)){
 						setNonFocusCategory();
 						m_CategoryIndex = 0;
+						m_BtnFocusCategory = m_BtnAll;
 					}
 
 					refreshList();

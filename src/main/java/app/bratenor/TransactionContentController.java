@@ -460,10 +460,11 @@ public class TransactionContentController extends Activity
 		
     	// set return data and return to the caller
     	i = new Intent(m_Context, MainScreen.class);
-		// On success this carries the saved transaction id, and the date lets the caller locate
-		// the record.
+		// On success this carries the saved transaction id, and the date and category let the
+		// caller locate the record.
 		i.putExtra("_id", id);
 	    i.putExtra("Date", m_Data.Date);
+	    i.putExtra("CategoryIndex", m_Data.CategoryIndex);
 		((Activity)m_Context).setResult(RESULT_OK, i);			
 		finish();	    	
     }
@@ -757,7 +758,7 @@ public class TransactionContentController extends Activity
 				if((Db != null) && (Db.open() != null))
 				{
 					Cursor c = null;
-					c = Db.fetchAccount(m_Data.PayAccount);
+					c = Db.fetchAccount(m_InitPayAccount);
 			    	if(null != c)
 			    	{
 			    		if(c.moveToFirst())
@@ -765,7 +766,7 @@ public class TransactionContentController extends Activity
 			    			bEnable = c.getInt(c.getColumnIndexOrThrow("Count_Enable"));
 			    			if(bEnable > 0)
 			    			{
-	        	    			float Balance = Db.fetchAccountBalance(m_Data.PayAccount);
+	        	    			float Balance = Db.fetchAccountBalance(m_InitPayAccount);
 	        	    			// A zero balance together with error code 999 is taken as a failed
 	        	    			// lookup, and the balance is left untouched.
 	        	    			if((Balance == 0) && (Db.getErrorCode() == 999))
@@ -777,11 +778,11 @@ public class TransactionContentController extends Activity
 			        				// Reverses the sign used when saving: category 8 is taken back
 			        				// out, any other category is added back.
 			        				if(m_Data.CategoryIndex == 8)
-			        					Balance -= m_Data.Money;
+			        					Balance -= m_InitMoney;
 			        				else
-			        					Balance += m_Data.Money;
+			        					Balance += m_InitMoney;
 		        				
-			        				Db.updateAccountBalance(m_Data.PayAccount, Balance); 
+			        				Db.updateAccountBalance(m_InitPayAccount, Balance); 
 	        	    			}			    				
 			    			}
 			    			

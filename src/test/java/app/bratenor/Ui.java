@@ -57,6 +57,14 @@ final class Ui
         touch(a.findViewById(id));
     }
 
+    /** A click, for the views that take clicks rather than touches. */
+    static void click(Activity a, int id)
+    {
+        idle();
+        a.findViewById(id).performClick();
+        idle();
+    }
+
     static void keys(Dialog d, int... ids)
     {
         for (int id : ids)
