@@ -223,7 +223,9 @@ public class AccountScreen extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event) {
 		
-		// Every key code, not only back, goes to the current page's onBackKey.
+		// Only back goes to the current page's onBackKey; other keys keep their default handling.
+		if(keyCode!=KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode,event);
 		switch(m_ContentIndex) {
 		case CONTENT_LIST:
 			m_ContentList.onBackKey();
@@ -239,7 +241,7 @@ public class AccountScreen extends Activity {
 			break;
 		}		
 		
-		// Always consumed, so the default key handling never runs.
+		// Back is always consumed, so its default handling never runs.
 		return true;
 	}
 	

@@ -110,8 +110,8 @@ public class Account_Transfer implements IScreenContent {
 				// account is removed from the copy.
 				m_ExportAccount = m_ArrayAccounts.get((int)m_ExpAccountPos);
 				m_ArrayAccounts.remove(m_ExportAccount); //remove the export account
-				// With no other account, m_ImportAccount stays null and executeTransfer refuses to
-				// run.
+				// With no other account, m_ImportAccount is null and executeTransfer refuses to run.
+				m_ImportAccount = null;
 				if(m_ArrayAccounts.size() > 0){
 					m_ImportAccount = m_ArrayAccounts.get(0);
 					m_BtnAccount.setText(m_ArrayAccounts.get(0).Name);
