@@ -125,6 +125,9 @@ public class MainBudgetUIController {
 				m_EditPeriod = (EditText) Child.findViewById(R.id.Budget_EditPeriod);
 				m_EditBudget = (EditText) Child.findViewById(R.id.Budget_EditBudget);
 
+				m_BtnSave.setOnTouchListener(new MyContentOnTouchListener());
+				m_BtnDelete.setOnTouchListener(new MyContentOnTouchListener());
+
 				m_EditPeriod.setText(String.valueOf(m_BudgetPeriod));
 				// A zero budget leaves the field empty rather than showing "0.0".
 				if (0 == m_Budget) {
@@ -147,6 +150,9 @@ public class MainBudgetUIController {
 				m_TextPeriodIndex = (Spinner)Child.findViewById(R.id.Budget_TextPeriodIndex);
 				m_EditPeriod = (EditText) Child.findViewById(R.id.Budget_EditPeriod);
 				m_EditBudget = (EditText) Child.findViewById(R.id.Budget_EditBudget);
+				
+				m_BtnSave.setOnTouchListener(new MyContentOnTouchListener());
+				m_BtnDelete.setOnTouchListener(new MyContentOnTouchListener());
 				
 				m_EditPeriod.setText(String.valueOf(m_BudgetPeriod));
 				if (0 == m_Budget) {

@@ -225,8 +225,8 @@ public class MainScreen extends Activity implements View.OnTouchListener
     {
     	boolean bRet = false; 
     	
-    	// On the budgets tab, any key the budget controller does not consume closes the activity,
-    	// not only Back.
+    	// On the budgets tab, a Back that the budget controller does not consume closes the
+    	// activity.
     	switch (m_TabID)
    		{
    			case TAB_TRANSACTIONS:
@@ -234,7 +234,7 @@ public class MainScreen extends Activity implements View.OnTouchListener
    				break;
 	    	case TAB_BUDGETS:
 	    		bRet = m_BudgetPage.onKeyDown(keyCode, event);
-	    		if (bRet == false)
+	    		if (bRet == false && keyCode == KeyEvent.KEYCODE_BACK)
 	    			finish();
 	        	break;
 	    	default:

@@ -581,6 +581,8 @@ public class TransactionContentController extends Activity
 					int PeriodEnd = 0;
 					long id = 0;
 					float Expensed = 0;
+					int BudgetCategory = 0;
+					int BudgetItem = 0;
 					
 					for(int i = 0; i < c.getCount(); i++)
 					{
@@ -589,6 +591,14 @@ public class TransactionContentController extends Activity
 						id = c.getLong(c.getColumnIndexOrThrow("_id"));
 		    			PeriodBegin = c.getInt(c.getColumnIndexOrThrow("PeriodBegin"));
 		    			PeriodEnd = c.getInt(c.getColumnIndexOrThrow("PeriodEnd"));
+						// each budget is recalculated over its own category and item
+						Cursor b = Db.fetchBudget(id);
+						if(b.moveToFirst())
+						{
+							BudgetCategory = b.getInt(b.getColumnIndexOrThrow("CategoryIndex"));
+							BudgetItem = b.getInt(b.getColumnIndexOrThrow("ItemIndex"));
+						}
+						b.close();
 						if(null != m_InitRelativeBudgetIdList)
 						{
 							// id is a long, which cannot narrow to int, so it is boxed to Long and
@@ -597,13 +607,13 @@ public class TransactionContentController extends Activity
 							if(m_InitRelativeBudgetIdList.contains(id))
 								m_InitRelativeBudgetIdList.remove(id);
 							
-							Expensed = Db.getSum(Category, ItemIndex, PeriodBegin, PeriodEnd);
+							Expensed = Db.getSum(BudgetCategory, BudgetItem, PeriodBegin, PeriodEnd);
 							Db.updateExpensed(id, Expensed);
 						}
 						else
 						{
 							// recalculate expensed amount of this budget from database
-							Expensed = Db.getSum(Category, ItemIndex, PeriodBegin, PeriodEnd);
+							Expensed = Db.getSum(BudgetCategory, BudgetItem, PeriodBegin, PeriodEnd);
 							Db.updateExpensed(id, Expensed);
 						}
 						
