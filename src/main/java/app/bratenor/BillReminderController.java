@@ -106,7 +106,7 @@ public class BillReminderController extends Activity
     
     /**
      * These setters need m_OnEditData set by gotoNewContent or gotoEditContent first. A null name,
-     * zero date or zero time leaves the old value.
+     * zero date or negative time leaves the old value; time 0 is 00:00.
      */
     public void setEditName(String name)
     {
@@ -122,7 +122,7 @@ public class BillReminderController extends Activity
     
     public void setEditAlarmTime(int time)
     {
-    	if (time != 0)
+    	if (time >= 0)
     		m_OnEditData.AlarmTime = time;
     }
     

@@ -87,7 +87,8 @@ public class BillReminderReceiver extends BroadcastReceiver
 	                    //Click事件
 	                    Intent i = new Intent(context, BillRemindAlarm.class);
                         i.putExtra("Bill_ID", BillID);
-	                    PendingIntent contentIntent = PendingIntent.getActivity(m_Ctx, 0, i, 0);
+	                    // One request code per bill, so each notification opens the bill it was made for.
+	                    PendingIntent contentIntent = PendingIntent.getActivity(m_Ctx, (int)BillID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	                    
 	                    //設定 Notification 的顯示內容
 	                    //Text1 -> BillName  Money
