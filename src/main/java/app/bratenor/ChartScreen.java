@@ -171,6 +171,9 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
         	m_Period_Index = 0;
         	m_TimePeriod = new DxPeriod(m_Period_Index,m_OldestDate,m_TodayDate);
         }
+        // The item bars read these, so they start on the same period as the pie.
+        m_Period_Start = m_TimePeriod.DateBegin;
+        m_Period_End = m_TimePeriod.DateEnd;
 
         // Next and Previous stay hidden for index 0, which labels the full range from the oldest
         // transaction to today.
@@ -978,16 +981,15 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 		        NewEndDate  = year2 * 10000 + month2 * 100 + day2;
 		        
 		        m_Period_Index = 4;
-		        // A start is taken only if it is not earlier than the current start; otherwise the
-		        // range opens at the oldest transaction. Likewise an end later than the current
-		        // end becomes today.
-		        if(NewStartDate>=m_Period_Start){
+		        // The picked range is kept within the stored transactions: a start before the
+		        // oldest transaction becomes its date, and an end after today becomes today.
+		        if(NewStartDate>=m_OldestDate){
 		        	m_Period_Start = NewStartDate;
 		        }
 		        else{
 		        	m_Period_Start = m_OldestDate;
 		        }
-		        if(NewEndDate<=m_Period_End){
+		        if(NewEndDate<=m_TodayDate){
 		        	m_Period_End = NewEndDate;
 		        }
 		        else{

@@ -214,6 +214,10 @@ public class DataExportScreen extends Activity implements View.OnTouchListener, 
 	                    // Export starts only if the finger is lifted inside the button, so
 	                    // dragging off it abandons the press.
 	                    if (isHit(m_BtnExport, e)) {
+	                    	// The options are kept for the next visit; MainBudgetUIController reads
+	                    	// the delete option to recompute budgets.
+	                    	SP_Setting.edit().putBoolean(SP_DATAEXPORT1, m_bExportStatitic)
+	                    			.putBoolean(SP_DATAEXPORT2, m_bDeleteAfterExport).commit();
 	                    	if (m_bDeleteAfterExport == true) {
 	                    		Handler h = MainScreen.getHandler();
 	                    		if (h != null) {

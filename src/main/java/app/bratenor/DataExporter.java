@@ -360,7 +360,7 @@ public class DataExporter {
                             Writer.write("</" + m_TransactionIndex[3] + ">");
 
                             Writer.write("<" + m_TransactionIndex[4] + ">");
-                            Writer.write(PayAccountName);
+                            Writer.write(checkXmlSpecialChars(PayAccountName));
                             Writer.write("</" + m_TransactionIndex[4] + ">");
 
                             Writer.write("<" + m_TransactionIndex[5] + ">");
@@ -450,9 +450,9 @@ public class DataExporter {
                         m_CallbackHandler.post(m_RunFunction);
                     }
 
-                    // Removes every row of the period once the export has run, including when no
-                    // rows were found or the loop stopped early.
-                    if (m_bDeleteAfterExported ) {
+                    // Removes every row of the period once the export has run to its end, also
+                    // when no rows were found; a cancelled export keeps them.
+                    if (m_bDeleteAfterExported && Counter == DataSize) {
                         m_DbAdapter.deleteMassTransaction(m_Period_Start, m_Period_End);
                     }
                     m_DbAdapter.close();
@@ -574,17 +574,17 @@ public class DataExporter {
     {
         String srtConvert = Input;
 
-        //只會轉換一種特殊符號
-        if (Input.contains("&"))          //  &   &amp;
-            srtConvert = Input.replace("&", "&amp;");
-        else if (Input.contains(">"))    //  >   &gt;
-            srtConvert = Input.replace(">", "&gt;");
-        else if (Input.contains("<"))    //  <   &lt;
-            srtConvert = Input.replace("<", "&lt;");
-        else if (Input.contains("\""))   //  "   &quot;
-            srtConvert = Input.replace("\"", "&quot;");
-        else if (Input.contains("'"))    //  '   &apos;
-            srtConvert = Input.replace("'", "&apos;");
+        // Every kind is converted, & first so the other escapes are not escaped again.
+        if (srtConvert.contains("&"))     //  &   &amp;
+            srtConvert = srtConvert.replace("&", "&amp;");
+        if (srtConvert.contains(">"))     //  >   &gt;
+            srtConvert = srtConvert.replace(">", "&gt;");
+        if (srtConvert.contains("<"))     //  <   &lt;
+            srtConvert = srtConvert.replace("<", "&lt;");
+        if (srtConvert.contains("\""))    //  "   &quot;
+            srtConvert = srtConvert.replace("\"", "&quot;");
+        if (srtConvert.contains("'"))     //  '   &apos;
+            srtConvert = srtConvert.replace("'", "&apos;");
         return srtConvert;
     }
 
