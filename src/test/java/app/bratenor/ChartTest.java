@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.bratenor.DataDefine.stTransactionData;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -28,20 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest
 {
-    static void spend(int category, String item, long itemIndex, float money, int date)
-    {
-        stTransactionData t = new stTransactionData();
-        t.CategoryIndex = category;
-        t.Item = item;
-        t.ItemIndex = itemIndex;
-        t.Money = money;
-        t.Date = date;
-        t.PayAccount = 1;
-        DbAdapter db = Flows.db();
-        db.addNewTransaction(t);
-        db.close();
-    }
-
     static int monthsAgo(int months, int day)
     {
         Calendar c = Calendar.getInstance();
@@ -54,12 +38,12 @@ public class ChartTest
     /** This month's and earlier spending; the chart opens on Month, as a stored period index says. */
     static ChartScreen openOnMonth()
     {
-        spend(1, "Lunch", 1, 30, BudgetsTest.today(0));
-        spend(1, "Dinner", 2, 10, BudgetsTest.today(0));
-        spend(2, "Shirt", 3, 60, BudgetsTest.today(0));
-        spend(8, "Salary", 4, 500, BudgetsTest.today(0));
-        spend(1, "Lunch", 1, 100, monthsAgo(1, 15));
-        spend(1, "Old", 5, 7, monthsAgo(2, 15));
+        Flows.spend(1, "Lunch", 1, 30, BudgetsTest.today(0), "Cash");
+        Flows.spend(1, "Dinner", 2, 10, BudgetsTest.today(0), "Cash");
+        Flows.spend(2, "Shirt", 3, 60, BudgetsTest.today(0), "Cash");
+        Flows.spend(8, "Salary", 4, 500, BudgetsTest.today(0), "Cash");
+        Flows.spend(1, "Lunch", 1, 100, monthsAgo(1, 15), "Cash");
+        Flows.spend(1, "Old", 5, 7, monthsAgo(2, 15), "Cash");
         RuntimeEnvironment.getApplication().getSharedPreferences(MainScreen.SETTING_PREF, 0).edit()
             .putInt(MainScreen.SP_INTERVAL_INDEX, 1).commit();
         return Ui.start(ChartScreen.class, new Intent(RuntimeEnvironment.getApplication(), ChartScreen.class));

@@ -11,11 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.DatePicker;
 
-import app.bratenor.DataDefine.stTransactionData;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,22 +40,6 @@ public class DataExportTest
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    static void spend(int category, String item, long itemIndex, float money, int date, String account)
-    {
-        stTransactionData t = new stTransactionData();
-        t.CategoryIndex = category;
-        t.Item = item;
-        t.ItemIndex = itemIndex;
-        t.Money = money;
-        t.Date = date;
-        t.PayAccount = 1;
-        t.AccountName = account;
-        t.ShopName = "Joe's";
-        DbAdapter db = Flows.db();
-        db.addNewTransaction(t);
-        db.close();
-    }
-
     static DataExportScreen open(int from, int to)
     {
         DataExportScreen d = Ui.start(DataExportScreen.class, new Intent(RuntimeEnvironment.getApplication(), DataExportScreen.class));
@@ -71,17 +51,24 @@ public class DataExportTest
         return d;
     }
 
-    /** Export, then wait while the export thread works until the progress dialog closes. */
+    /** Export, then wait until the progress dialog has closed and the export thread has ended. */
     static void export(DataExportScreen d) throws InterruptedException
     {
         Ui.touch(d, R.id.DataExportStartButton);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && progress.isShowing(); i++)
+        awaitExport();
+        assertTrue(!progress.isShowing());
+    }
+
+    static void awaitExport() throws InterruptedException
+    {
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().endsWith("$Thread_ExpTransaction")); i++)
         {
             Thread.sleep(50);
             Ui.idle();
         }
-        assertTrue(!progress.isShowing());
+        Ui.idle();
     }
 
     static File[] files()
@@ -104,9 +91,9 @@ public class DataExportTest
     @Test
     public void exportWritesThePeriodAsXmlWithEveryTextEscaped() throws Exception
     {
-        spend(1, "Fish & <Chips>", 1, 12.5f, YEAR * 10000 + 1105, "A&B");
-        spend(2, "Shirt \"blue\"", 2, 30, YEAR * 10000 + 1210, "Cash");
-        spend(1, "Later", 3, 9, YEAR * 10000 + 1231, "Cash");
+        Flows.spend(1, "Fish & <Chips>", 1, 12.5f, YEAR * 10000 + 1105, "A&B");
+        Flows.spend(2, "Shirt \"blue\"", 2, 30, YEAR * 10000 + 1210, "Cash");
+        Flows.spend(1, "Later", 3, 9, YEAR * 10000 + 1231, "Cash");
         DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1220);
         export(d);
 
@@ -133,11 +120,11 @@ public class DataExportTest
     @Test
     public void analysisAndDeleteAreStoredAndTheTransactionsTabShowsTheDeletion() throws Exception
     {
-        spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
-        spend(1, "Lunch", 1, 5, YEAR * 10000 + 1120, "Cash");
-        spend(1, "Lunch", 1, 7, YEAR * 10000 + 1202, "Cash");
-        spend(2, "Shirt", 2, 30, YEAR * 10000 + 1210, "Cash");
-        spend(1, "Kept", 3, 9, YEAR * 10000 + 1231, "Cash");
+        Flows.spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
+        Flows.spend(1, "Lunch", 1, 5, YEAR * 10000 + 1120, "Cash");
+        Flows.spend(1, "Lunch", 1, 7, YEAR * 10000 + 1202, "Cash");
+        Flows.spend(2, "Shirt", 2, 30, YEAR * 10000 + 1210, "Cash");
+        Flows.spend(1, "Kept", 3, 9, YEAR * 10000 + 1231, "Cash");
         ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
         Ui.idle();
         assertEquals(5, TransactionsTest.rows(main.get()));
@@ -172,20 +159,15 @@ public class DataExportTest
     public void aCancelledExportDeletesNothing() throws Exception
     {
         for (int i = 1; i <= 28; i++)
-            spend(1, "Lunch", 1, i, YEAR * 10000 + 1100 + i, "Cash");
+            Flows.spend(1, "Lunch", 1, i, YEAR * 10000 + 1100 + i, "Cash");
         DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1130);
         Ui.touch(d, R.id.DataExport_CheckBox3);
         Ui.touch(d, R.id.DataExportStartButton);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
+        awaitExport();
         File file = files()[0];
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).endsWith("</transactionlist>"); i++)
-        {
-            Thread.sleep(50);
-            Ui.idle();
-        }
-        Thread.sleep(500);
         assertTrue(xml(file).getElementsByTagName("Transaction").getLength() < 28);
         assertEquals("28", Flows.query("select count(*) from Table_Transactions"));
     }
@@ -194,7 +176,7 @@ public class DataExportTest
     public void withoutStorageOnlyTheMessageShows()
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
+        Flows.spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
         DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1130);
         Ui.touch(d, R.id.DataExportStartButton);
         assertEquals(d.getString(R.string.DataExport_NoSDCard), ShadowToast.getTextOfLatestToast());

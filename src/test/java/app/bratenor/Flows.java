@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.bratenor.DataDefine.stTransactionData;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's own flows, driven as a user drives them, and reads of its own database. */
@@ -70,6 +72,23 @@ final class Flows
     {
         shadowOf(main).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Ui.idle();
+    }
+
+    /** A transaction stored as the app stores one, paid from the cash account. */
+    static void spend(int category, String item, long itemIndex, float money, int date, String account)
+    {
+        stTransactionData t = new stTransactionData();
+        t.CategoryIndex = category;
+        t.Item = item;
+        t.ItemIndex = itemIndex;
+        t.Money = money;
+        t.Date = date;
+        t.PayAccount = 1;
+        t.AccountName = account;
+        t.ShopName = "Joe's";
+        DbAdapter db = db();
+        db.addNewTransaction(t);
+        db.close();
     }
 
     static DbAdapter db()

@@ -75,6 +75,17 @@ public class TransactionsTest
         Ui.idle();
     }
 
+    /** Food 30 paid from the second account of the popup. */
+    static void addFood30FromWallet(MainScreen main)
+    {
+        TransactionContentController add = Flows.openAdd(main);
+        Ui.click(add, R.id.category_Food_Button);
+        Flows.amount(add, "30");
+        pickAccount(add, 1);
+        Ui.click(add, R.id.transactionSaveButton);
+        Flows.returnTo(main, add);
+    }
+
     static void answer(int button)
     {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -310,12 +321,7 @@ public class TransactionsTest
         long wallet = Flows.countingAccount("Wallet", 100);
         long bank = Flows.countingAccount("Bank", 50);
         MainScreen main = Flows.main();
-        TransactionContentController add = Flows.openAdd(main);
-        Ui.click(add, R.id.category_Food_Button);
-        Flows.amount(add, "30");
-        pickAccount(add, 1);
-        Ui.click(add, R.id.transactionSaveButton);
-        Flows.returnTo(main, add);
+        addFood30FromWallet(main);
         assertEquals(70f, Flows.balance(wallet), 0.001f);
 
         TransactionContentController edit = Flows.openRow(main, 0);
@@ -339,12 +345,7 @@ public class TransactionsTest
     {
         long wallet = Flows.countingAccount("Wallet", 100);
         MainScreen main = Flows.main();
-        TransactionContentController add = Flows.openAdd(main);
-        Ui.click(add, R.id.category_Food_Button);
-        Flows.amount(add, "30");
-        pickAccount(add, 1);
-        Ui.click(add, R.id.transactionSaveButton);
-        Flows.returnTo(main, add);
+        addFood30FromWallet(main);
 
         TransactionContentController edit = Flows.openRow(main, 0);
         Ui.click(edit, R.id.transaction_expense);
