@@ -37,7 +37,7 @@ public class AccountsTest
 
     static String cell(AccountScreen a, int position, int id)
     {
-        return ((TextView) list(a).getChildAt(position).findViewById(id)).getText().toString();
+        return Ui.cell(list(a), position, id);
     }
 
     static void openRow(AccountScreen a, int position)

@@ -45,14 +45,7 @@ public class BillsTest
 
     static ShadowAlarmManager.ScheduledAlarm alarm(long bill)
     {
-        for (ShadowAlarmManager.ScheduledAlarm a : BudgetsTest.alarms().getScheduledAlarms())
-        {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent().getClassName().equals(BillReminderReceiver.class.getName())
-                    && i.getLongExtra("Bill_ID", 0) == bill)
-                return a;
-        }
-        return null;
+        return BudgetsTest.alarm(BillReminderReceiver.class, "Bill_ID", bill);
     }
 
     static long at(int year, int month, int day, int hour, int min)
@@ -111,7 +104,7 @@ public class BillsTest
 
     static String cell(BillReminderController b, int position, int id)
     {
-        return ((TextView) list(b).getChildAt(position).findViewById(id)).getText().toString();
+        return Ui.cell(list(b), position, id);
     }
 
     @Test

@@ -56,17 +56,22 @@ public class BudgetsTest
         return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The pending alarm of a budget, or null. */
-    static ShadowAlarmManager.ScheduledAlarm alarm(long budget)
+    /** The pending alarm of a receiver whose intent carries this id under the given extra, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver, String extra, long id)
     {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
         {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent().getClassName().equals(BudgetExpiredReceiver.class.getName())
-                    && i.getLongExtra("BudgetID", 0) == budget)
+            if (i.getComponent().getClassName().equals(receiver.getName()) && i.getLongExtra(extra, 0) == id)
                 return a;
         }
         return null;
+    }
+
+    /** The pending alarm of a budget, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(long budget)
+    {
+        return alarm(BudgetExpiredReceiver.class, "BudgetID", budget);
     }
 
     static float spent()
@@ -110,7 +115,7 @@ public class BudgetsTest
 
     static String cell(MainScreen main, int position, int id)
     {
-        return ((TextView) list(main).getChildAt(position).findViewById(id)).getText().toString();
+        return Ui.cell(list(main), position, id);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -75,6 +76,12 @@ final class Ui
     {
         for (int id : ids)
             touch(a.findViewById(id));
+    }
+
+    /** The text of a view in a laid-out row of a list. */
+    static String cell(ListView list, int position, int id)
+    {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id)
