@@ -233,7 +233,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 				refreshPeriod(m_Period_Index);
 			}
 			else{
-				super.onKeyDown(KeyCode, event);
+				bRet = super.onKeyDown(KeyCode, event);
 			}
 		}
 		return bRet;

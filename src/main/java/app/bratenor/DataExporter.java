@@ -205,14 +205,14 @@ public class DataExporter {
                     if (Index1 > 0) {
                         Index2 = name.indexOf(')');
                         if (Index2 > 1) {
-                            // Index keeps the number from the last listed name that has
-                            // parentheses; names without them leave it unchanged. Non-digit text
-                            // between the parentheses throws NumberFormatException.
-                            Index = Integer.parseInt(name.substring(Index1 + 1, Index2));
+                            // Index keeps the highest number found between parentheses. Non-digit
+                            // text between the parentheses throws NumberFormatException.
+                            Index = Math.max(Index, Integer.parseInt(name.substring(Index1 + 1, Index2)));
                         }
                     }
                 }
-                if (Index > 0) {
+                // Any file of today's name is already there: the new one takes the next number.
+                if (filenamearray.length > 0) {
                     FilePath = SDCardPath + FolderName + "/" + FileName + "(" + (Index + 1) + ")" + ".xls";
                     FilePath2 = SDCardPath + FolderName + "/" + FileName2 + "(" + (Index + 1) + ")" + ".xls";
                 } else {

@@ -361,7 +361,7 @@ public class InputMoneyPanel {
 	      		if( isHit(m_btnDot, e) && !m_HasDot )
 	      		{
 	      			input('.');
-	      			m_HasDot = true;
+	      			m_HasDot = m_MoneyBox.contains('.');
 	      		}
 	      		break;
 	      }

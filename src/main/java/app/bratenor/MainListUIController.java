@@ -974,6 +974,8 @@ public class MainListUIController {
 				// Leaving manual mode jumps to MONTH. That choice is not written to preferences.
 				if (m_PeriodIndex == 4){ // if this is MANUAL period, skip it
 					m_PeriodIndex = 1;	// if skip to MONTH
+					m_BtnNext.setVisibility(Button.VISIBLE);
+					m_BtnPrevious.setVisibility(Button.VISIBLE);
 					m_Period.set(m_PeriodIndex, m_OldestDate, m_Today);
 					m_PeriodBegin = m_Period.DateBegin;
 					m_PeriodEnd = m_Period.DateEnd;

@@ -156,6 +156,17 @@ public class DataExportTest
     }
 
     @Test
+    public void sameDayExportsEachGetTheirOwnFile() throws Exception
+    {
+        Flows.spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
+        DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1130);
+        Ui.touch(d, R.id.DataExport_CheckBox2);
+        for (int i = 0; i < 3; i++)
+            export(d);
+        assertEquals(6, files().length);
+    }
+
+    @Test
     public void aCancelledExportDeletesNothing() throws Exception
     {
         for (int i = 1; i <= 28; i++)

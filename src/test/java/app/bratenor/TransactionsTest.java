@@ -217,7 +217,7 @@ public class TransactionsTest
     }
 
     @Test
-    public void manualPeriodAppliesTheRangeAndRefusesAStartAfterTheEnd()
+    public void manualPeriodAppliesTheRangeAndRefusesAStartAfterTheEndAndTheLabelLeavesItForMonth()
     {
         MainScreen main = Flows.main();
         Flows.add(main, R.id.category_Food_Button, "10", "Now");
@@ -241,6 +241,11 @@ public class TransactionsTest
         assertTrue(!dialog.isShowing());
         assertEquals(1, rows(main));
         assertEquals("Before", row(main, 0, R.id.row_item));
+
+        Ui.touch(main, R.id.Main_TextPeriod);
+        assertTrue(Ui.text(main, R.id.Main_TextPeriod).startsWith("Month"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Main_Previous).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Main_Next).getVisibility());
     }
 
     @Test
@@ -263,7 +268,9 @@ public class TransactionsTest
         for (int i = 0; i < 10; i++)
             Ui.keys(add, R.id.inputmoney_1);
         assertEquals("111111111", Ui.text(add, R.id.inputMoneyBox));
-        for (int i = 0; i < 9; i++)
+        Ui.keys(add, R.id.inputmoney_dot, R.id.inputmoney_delete, R.id.inputmoney_delete, R.id.inputmoney_dot);
+        assertEquals("1111111.", Ui.text(add, R.id.inputMoneyBox));
+        for (int i = 0; i < 8; i++)
             Ui.keys(add, R.id.inputmoney_delete);
         Ui.keys(add, R.id.inputmoneyEnterButton);
         assertEquals("0", Ui.text(add, R.id.inputMoneyBox));
