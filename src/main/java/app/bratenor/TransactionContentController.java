@@ -577,28 +577,13 @@ public class TransactionContentController extends Activity
 			{
 				if(c.moveToFirst())
 				{
-					int PeriodBegin = 0;
-					int PeriodEnd = 0;
 					long id = 0;
-					float Expensed = 0;
-					int BudgetCategory = 0;
-					int BudgetItem = 0;
 					
 					for(int i = 0; i < c.getCount(); i++)
 					{
 						// a budget that still covers the record is dropped from the initial list;
 						// its expensed amount is recalculated either way.
 						id = c.getLong(c.getColumnIndexOrThrow("_id"));
-		    			PeriodBegin = c.getInt(c.getColumnIndexOrThrow("PeriodBegin"));
-		    			PeriodEnd = c.getInt(c.getColumnIndexOrThrow("PeriodEnd"));
-						// each budget is recalculated over its own category and item
-						Cursor b = Db.fetchBudget(id);
-						if(b.moveToFirst())
-						{
-							BudgetCategory = b.getInt(b.getColumnIndexOrThrow("CategoryIndex"));
-							BudgetItem = b.getInt(b.getColumnIndexOrThrow("ItemIndex"));
-						}
-						b.close();
 						if(null != m_InitRelativeBudgetIdList)
 						{
 							// id is a long, which cannot narrow to int, so it is boxed to Long and
@@ -607,14 +592,12 @@ public class TransactionContentController extends Activity
 							if(m_InitRelativeBudgetIdList.contains(id))
 								m_InitRelativeBudgetIdList.remove(id);
 							
-							Expensed = Db.getSum(BudgetCategory, BudgetItem, PeriodBegin, PeriodEnd);
-							Db.updateExpensed(id, Expensed);
+							recalculateBudget(Db, id);
 						}
 						else
 						{
 							// recalculate expensed amount of this budget from database
-							Expensed = Db.getSum(BudgetCategory, BudgetItem, PeriodBegin, PeriodEnd);
-							Db.updateExpensed(id, Expensed);
+							recalculateBudget(Db, id);
 						}
 						
 						c.moveToNext();
@@ -626,8 +609,21 @@ public class TransactionContentController extends Activity
 			Db.close();
 		}
 	    // After the loop the initial list holds only budgets that covered the record before the
-	    // edit and no longer do; each loses the original amount.
+	    // edit and no longer do; each is recalculated too.
 	    RecalculateInitRelativeBudget();
+	}
+	
+	// Recalculates the expensed amount of a budget over its own category, item and period.
+	private void recalculateBudget(DbAdapter Db, long id)
+	{
+		Cursor b = Db.fetchBudget(id);
+		if(b.moveToFirst())
+		{
+			Db.updateExpensed(id, Db.getSum(b.getInt(b.getColumnIndexOrThrow("CategoryIndex")),
+					b.getInt(b.getColumnIndexOrThrow("ItemIndex")), b.getInt(b.getColumnIndexOrThrow("PeriodBegin")),
+					b.getInt(b.getColumnIndexOrThrow("PeriodEnd"))));
+		}
+		b.close();
 	}
 	
 	private void checkBudgetAfterAdd()
@@ -652,9 +648,8 @@ public class TransactionContentController extends Activity
 				for(int i = 0; i < c.getCount(); i++)
 				{
 				    id = c.getLong(c.getColumnIndexOrThrow("_id"));
-	    			// A new record adds its full amount to every budget whose period and category
-	    			// cover it.
-	    			Db.BudgetAddExpensed(id, m_Data.Money);
+	    			// Every budget that may cover the new record is recalculated.
+	    			recalculateBudget(Db, id);
 	    					
 	    			c.moveToNext();
 				}
@@ -681,12 +676,12 @@ public class TransactionContentController extends Activity
 					for(int i = 0; i < m_InitRelativeBudgetIdList.size(); i++)
 					{
 						long id = m_InitRelativeBudgetIdList.get(i);
-						// Takes back the originally loaded amount from every budget that covered
-						// the record when it was loaded.
-						Db.BudgetAddExpensed(id, -m_InitMoney);
+						// Recalculates every budget that may have covered the record when it
+						// was loaded.
+						recalculateBudget(Db, id);
 					}
 					Db.close();
-					// Cleared so a repeated call cannot subtract the amount twice.
+					// Cleared once each budget is recalculated.
 					m_InitRelativeBudgetIdList.clear();
 				}
 			}
@@ -742,7 +737,7 @@ public class TransactionContentController extends Activity
 					for(int i = 0; i < m_InitRelativeBudgetIdList.size(); i++)
 					{
 						long id = m_InitRelativeBudgetIdList.get(i);
-						Db.BudgetAddExpensed(id, -m_InitMoney);
+						recalculateBudget(Db, id);
 					}
 					Db.close();
 					// Cleared only after the database opens, so the ids stay in place if it cannot

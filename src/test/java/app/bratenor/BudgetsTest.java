@@ -301,6 +301,48 @@ public class BudgetsTest
         assertEquals("12", cell(main, 0, R.id.Text_BudgetExpensed));
     }
 
+    static void delete(MainScreen main, String item)
+    {
+        int row = 0;
+        while (!TransactionsTest.row(main, row, R.id.row_item).equals(item))
+            row++;
+        TransactionContentController edit = Flows.openRow(main, row);
+        Ui.click(edit, R.id.transactionDeleteButton);
+        TransactionsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Flows.returnTo(main, edit);
+    }
+
+    static String spentByEach()
+    {
+        return Flows.query("select group_concat(Budget_Expensed, ' ') from (select Budget_Expensed from Table_Budgets order by _id)");
+    }
+
+    @Test
+    public void anAddOrDeleteChangesOnlyTheBudgetsThatCoverIt()
+    {
+        MainScreen main = Flows.main();
+        Flows.add(main, R.id.category_Food_Button, "10", "Lunch");
+        Flows.add(main, R.id.category_Food_Button, "20", "Dinner");
+        tab(main, R.id.Main_TabBudget);
+        fill(main, 1, 0, 0, "1", "100");
+        Ui.touch(main, R.id.BudgetContent_Save);
+        fill(main, 1, 2, 0, "1", "100");
+        assertEquals("Lunch", ((Spinner) main.findViewById(R.id.Budget_TextItem)).getSelectedItem());
+        Ui.touch(main, R.id.BudgetContent_Save);
+        fill(main, 0, 0, 0, "1", "100");
+        Ui.touch(main, R.id.BudgetContent_Save);
+        tab(main, R.id.Main_TabTransaction);
+        assertEquals("30.0 10.0 30.0", spentByEach());
+
+        Flows.add(main, R.id.category_Food_Button, "20", "Dinner");
+        assertEquals("50.0 10.0 50.0", spentByEach());
+        TransactionsTest.addLastMonth(main, "7", "Snack");
+        assertEquals("50.0 10.0 50.0", spentByEach());
+        delete(main, "Snack");
+        delete(main, "Dinner");
+        assertEquals("30.0 10.0 30.0", spentByEach());
+    }
+
     @Test
     public void expiryAlarmMovesTheBudgetToItsNextPeriod() throws Exception
     {
