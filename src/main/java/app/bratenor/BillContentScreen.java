@@ -276,6 +276,8 @@ private String[] Repeat_Options = null;
 				
 				if (isHit(m_DueDate, e))
 				{
+					// The picker is built anew each time, so it opens on the bill on the form.
+					((Activity)m_Context).removeDialog(EDIT_DUEDATE);
 					((Activity)m_Context).showDialog(EDIT_DUEDATE); 
 				}
 			}
@@ -301,6 +303,8 @@ private String[] Repeat_Options = null;
 				
 				if (isHit(m_Time, e))
 				{
+					// The picker is built anew each time, so it opens on the bill on the form.
+					((Activity)m_Context).removeDialog(PickerTime);
 					((Activity)m_Context).showDialog(PickerTime); 
 				}				
 			}

@@ -18,11 +18,6 @@ import java.util.Date;
  */
 public class BillReminderReceiver extends BroadcastReceiver 
 {
-
-	/**
-	 * One fixed id, so a newer reminder replaces one still on screen.
-	 */
-	private static final int NotificationID = 1;
 	
 	private Context  m_Ctx = null;
 	private long     ID  = 0;
@@ -96,8 +91,8 @@ public class BillReminderReceiver extends BroadcastReceiver
 	                    CharSequence contentTitle = BillName + "  " + context.getString(R.string.Currency) + " " + nf.format(Money);
 	                    CharSequence contentText = DateFormatDate.format(date);
 	                    Billnotification.setLatestEventInfo(m_Ctx, contentTitle, contentText, contentIntent);
-	                    //顯示通知
-	                	NM.notify(NotificationID, Billnotification);
+	                    //顯示通知, one notification per bill
+	                	NM.notify((int)BillID, Billnotification);
                 		
 	                	c.close();
                     }

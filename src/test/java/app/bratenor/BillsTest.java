@@ -150,6 +150,28 @@ public class BillsTest
         assertEquals("$ 550", cell(b, 0, R.id.row_BillMoney));
     }
 
+    /** Opens a picker of the form and takes what it shows with OK. */
+    static void confirm(BillReminderController b, int field)
+    {
+        Ui.touch(b, field);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void eachPickerOpensOnTheBillOnTheForm()
+    {
+        BillReminderController b = open();
+        add(b, "Rent", "500", 10, 19, 45, 0);
+        add(b, "Power", "80", 11, 18, 0, 0);
+        int row = cell(b, 0, R.id.row_BillName).equals("Rent") ? 0 : 1;
+        Ui.touch(list(b).getChildAt(row).findViewById(R.id.row_BillDetailButton));
+        confirm(b, R.id.BillContent_DueDate);
+        confirm(b, R.id.BillContent_Time);
+        Ui.touch(b, R.id.BillContentSaveButton);
+        assertEquals("Rent|500.0|" + YEAR + "0310|1945|0|1", bill(1));
+    }
+
     @Test
     public void deleteAsksForAStoredBillAndBackStepsOut()
     {
@@ -175,10 +197,10 @@ public class BillsTest
         assertTrue(b.isFinishing());
     }
 
-    static Notification notification()
+    static Notification notification(long bill)
     {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(1);
+        return shadowOf(nm).getNotification((int) bill);
     }
 
     /** The alarm fires, the notification is opened: BillRemindAlarm with its dialog. */
@@ -186,7 +208,7 @@ public class BillsTest
     {
         BudgetsTest.alarms().fireAlarm(alarm(bill));
         Ui.idle();
-        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        Intent open = shadowOf(notification(bill).contentIntent).getSavedIntent();
         assertEquals(bill, open.getLongExtra("Bill_ID", 0));
         return Ui.start(BillRemindAlarm.class, open);
     }
@@ -201,7 +223,8 @@ public class BillsTest
         BudgetsTest.alarms().fireAlarm(alarm(1));
         Ui.idle();
         BillRemindAlarm alarm = remind(2);
-        Notification n = notification();
+        assertTrue(notification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Rent"));
+        Notification n = notification(2);
         assertEquals("Power  $ 80", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(YEAR + "/03/11 18:00", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
