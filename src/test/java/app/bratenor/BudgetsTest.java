@@ -291,10 +291,7 @@ public class BudgetsTest
         Flows.returnTo(main, edit);
         assertEquals(32.0f, spent(), 0.001f);
 
-        edit = Flows.openRow(main, 1);
-        Ui.click(edit, R.id.transactionDeleteButton);
-        TransactionsTest.answer(DialogInterface.BUTTON_POSITIVE);
-        Flows.returnTo(main, edit);
+        delete(main, "Dinner");
         assertEquals(12.0f, spent(), 0.001f);
 
         tab(main, R.id.Main_TabBudget);
