@@ -45,6 +45,7 @@ public class TransactionContentController extends Activity
 	private stTransactionData m_Data = null;
 	private float m_InitMoney = 0;
 	private long m_InitPayAccount = 0;
+	private int m_InitCategoryIndex = 0;
 	private Vector<Long> m_InitRelativeBudgetIdList = null; // ids of the budgets covering the record when it was loaded
 	
 	private RelativeLayout m_ParentLayout = null; 
@@ -119,6 +120,7 @@ public class TransactionContentController extends Activity
     		// on delete.
     		m_InitMoney = m_Data.Money;
     		m_InitPayAccount = m_Data.PayAccount;
+    		m_InitCategoryIndex = m_Data.CategoryIndex;
     	}
     }
     
@@ -390,10 +392,19 @@ public class TransactionContentController extends Activity
 		        				else
 		        					CurrentAmount -= m_Data.Money;
 		        			}
+		        			else if((m_InitCategoryIndex == 8) != (m_Data.CategoryIndex == 8))
+		        			{
+		        				// Same account, kind changed: the loaded amount is taken back with
+		        				// the loaded category's sign and the saved amount booked with the new one.
+		        				if(m_Data.CategoryIndex == 8)
+		        					CurrentAmount += m_Data.Money + m_InitMoney;
+		        				else
+		        					CurrentAmount -= m_Data.Money + m_InitMoney;
+		        			}
 		        			else
 		        			{
-		        				// Same account: only the difference is applied, e.g. loaded 30,
-		        				// saved 50, category not 8, so the balance drops by 20.
+		        				// Same account and kind: only the difference is applied, e.g. loaded
+		        				// 30, saved 50, category not 8, so the balance drops by 20.
 		        				if(m_Data.CategoryIndex == 8)
 		        				    CurrentAmount += m_Data.Money - m_InitMoney ;
 		        				else
@@ -425,9 +436,9 @@ public class TransactionContentController extends Activity
 		            			Account = c.getString(c.getColumnIndexOrThrow("Name"));
 		            			
 		        				// The previous account gets the loaded amount back with the
-		        				// opposite sign, so it ends as if the record had never been booked
-		        				// there.
-		        				if(m_Data.CategoryIndex == 8)
+		        				// opposite of the loaded category's sign, so it ends as if the
+		        				// record had never been booked there.
+		        				if(m_InitCategoryIndex == 8)
 		        					CurrentAmount -= m_InitMoney;
 		        				else
 		        					CurrentAmount += m_InitMoney;
@@ -780,9 +791,9 @@ public class TransactionContentController extends Activity
 	        	    			}
 	        	    			if(accountValid)
 	        	    			{
-			        				// Reverses the sign used when saving: category 8 is taken back
-			        				// out, any other category is added back.
-			        				if(m_Data.CategoryIndex == 8)
+			        				// Reverses the sign used when saving, by the loaded category:
+			        				// category 8 is taken back out, any other category is added back.
+			        				if(m_InitCategoryIndex == 8)
 			        					Balance -= m_InitMoney;
 			        				else
 			        					Balance += m_InitMoney;

@@ -372,6 +372,35 @@ public class TransactionsTest
     }
 
     @Test
+    public void aChangeOfKindTakesTheLoadedBookingBackWithItsOwnSign()
+    {
+        long wallet = Flows.countingAccount("Wallet", 40);
+        MainScreen main = Flows.main();
+        TransactionContentController add = Flows.openAdd(main);
+        Ui.click(add, R.id.category_Income_Button);
+        Flows.amount(add, "200");
+        pickAccount(add, 1);
+        Ui.click(add, R.id.transactionSaveButton);
+        Flows.returnTo(main, add);
+        assertEquals(240f, Flows.balance(wallet), 0.001f);
+
+        TransactionContentController edit = Flows.openRow(main, 0);
+        Ui.click(edit, R.id.transaction_category);
+        Ui.click(edit, R.id.category_Others_Button);
+        Ui.click(edit, R.id.transactionSaveButton);
+        Flows.returnTo(main, edit);
+        assertEquals(-160f, Flows.balance(wallet), 0.001f);
+
+        edit = Flows.openRow(main, 0);
+        Ui.click(edit, R.id.transaction_category);
+        Ui.click(edit, R.id.category_Income_Button);
+        Ui.click(edit, R.id.transactionDeleteButton);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Flows.returnTo(main, edit);
+        assertEquals(40f, Flows.balance(wallet), 0.001f);
+    }
+
+    @Test
     public void menuButtonOpensTheMenuWhoseItemsOpenEachScreen()
     {
         MainScreen main = Flows.main();
