@@ -75,12 +75,12 @@ public class TransactionsTest
         Ui.idle();
     }
 
-    /** Food 30 paid from the second account of the popup. */
-    static void addFood30FromWallet(MainScreen main)
+    /** A transaction of the category and amount paid from the second account of the popup. */
+    static void addFromWallet(MainScreen main, int categoryButton, String amount)
     {
         TransactionContentController add = Flows.openAdd(main);
-        Ui.click(add, R.id.category_Food_Button);
-        Flows.amount(add, "30");
+        Ui.click(add, categoryButton);
+        Flows.amount(add, amount);
         pickAccount(add, 1);
         Ui.click(add, R.id.transactionSaveButton);
         Flows.returnTo(main, add);
@@ -328,7 +328,7 @@ public class TransactionsTest
         long wallet = Flows.countingAccount("Wallet", 100);
         long bank = Flows.countingAccount("Bank", 50);
         MainScreen main = Flows.main();
-        addFood30FromWallet(main);
+        addFromWallet(main, R.id.category_Food_Button, "30");
         assertEquals(70f, Flows.balance(wallet), 0.001f);
 
         TransactionContentController edit = Flows.openRow(main, 0);
@@ -352,7 +352,7 @@ public class TransactionsTest
     {
         long wallet = Flows.countingAccount("Wallet", 100);
         MainScreen main = Flows.main();
-        addFood30FromWallet(main);
+        addFromWallet(main, R.id.category_Food_Button, "30");
 
         TransactionContentController edit = Flows.openRow(main, 0);
         Ui.click(edit, R.id.transaction_expense);
@@ -376,12 +376,7 @@ public class TransactionsTest
     {
         long wallet = Flows.countingAccount("Wallet", 40);
         MainScreen main = Flows.main();
-        TransactionContentController add = Flows.openAdd(main);
-        Ui.click(add, R.id.category_Income_Button);
-        Flows.amount(add, "200");
-        pickAccount(add, 1);
-        Ui.click(add, R.id.transactionSaveButton);
-        Flows.returnTo(main, add);
+        addFromWallet(main, R.id.category_Income_Button, "200");
         assertEquals(240f, Flows.balance(wallet), 0.001f);
 
         TransactionContentController edit = Flows.openRow(main, 0);
