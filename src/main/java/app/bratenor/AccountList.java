@@ -171,6 +171,7 @@ public class AccountList {
 						m_aData.add(data);
 						c.moveToNext();
 					}
+					((Activity)m_Context).stopManagingCursor(c);
 					c.close();
 				}
 				Db.close();

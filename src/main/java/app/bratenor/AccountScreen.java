@@ -269,6 +269,7 @@ public class AccountScreen extends Activity {
 						m_ArrayAccount.add(data);
 						c.moveToNext();
 					}
+					stopManagingCursor(c);
 					c.close();
 				}
 				Db.close();

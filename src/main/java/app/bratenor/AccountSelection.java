@@ -86,6 +86,7 @@ public class AccountSelection {
 					m_AccountArray.add(data);
 					c.moveToNext();
 				}
+				((Activity)m_Context).stopManagingCursor(c);
 				c.close();
 			}			
 			Db.close();

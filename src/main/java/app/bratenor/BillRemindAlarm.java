@@ -71,6 +71,7 @@ public class BillRemindAlarm extends Activity
     			BillData.Money = Money;
     			BillData.Repeat = Repeat;
     			
+    			stopManagingCursor(c);
     			c.close();
     			
     			Title = getString(R.string.Text_BillRemind);
@@ -89,6 +90,8 @@ public class BillRemindAlarm extends Activity
     		}
     		else
     		{
+    			if (c != null)
+    				c.close();
     			cancelAlarm();
     			this.finish();
     		}

@@ -560,8 +560,11 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 					Total+=Money;
 					c.moveToNext();
 				}
+				stopManagingCursor(c);
 				c.close();
 			}
+			else if(c!=null)
+				c.close();
 			Db.close();
 		}
 		//分类统计排序
@@ -609,8 +612,11 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 					Total+=Money;
 					c.moveToNext();
 				}
+				stopManagingCursor(c);
 				c.close();
 			}
+			else if(c!=null)
+				c.close();
 			Db.close();
 		}
 		//分类统计排序

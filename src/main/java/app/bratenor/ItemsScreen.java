@@ -105,8 +105,11 @@ public class ItemsScreen
                     c.moveToNext();
                 }
 
+                ((Activity)m_Ctx).stopManagingCursor(c);
                 c.close();
             }
+            else if (c!=null)
+                c.close();
 
             Db.close();
         }

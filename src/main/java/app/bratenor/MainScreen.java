@@ -338,6 +338,7 @@ public class MainScreen extends Activity implements View.OnTouchListener
 			            TransactionDataList.add(Data);
 			            c.moveToNext();
 			        }   
+				    stopManagingCursor(c);
 				    c.close();
 			    }
 			}

@@ -117,10 +117,13 @@ public class TransactionContentController extends Activity
     	    	}
     		}
     		// Baseline for the balance and budget deltas in saveTransaction and for the reversals
-    		// on delete.
-    		m_InitMoney = m_Data.Money;
-    		m_InitPayAccount = m_Data.PayAccount;
-    		m_InitCategoryIndex = m_Data.CategoryIndex;
+    		// on delete; no record is loaded for another action or an id of 0.
+    		if(null != m_Data)
+    		{
+    			m_InitMoney = m_Data.Money;
+    			m_InitPayAccount = m_Data.PayAccount;
+    			m_InitCategoryIndex = m_Data.CategoryIndex;
+    		}
     	}
     }
     
@@ -153,10 +156,9 @@ public class TransactionContentController extends Activity
 	    			m_Data.Date = c.getInt(c.getColumnIndexOrThrow("Date"));
 	    			m_Data.Description = c.getString(c.getColumnIndexOrThrow("Description"));
 				}
-				
-				//close cursor
-				c.close();
 			}
+			//close cursor
+			c.close();
 		}
 
 		Db.close();
@@ -230,10 +232,13 @@ public class TransactionContentController extends Activity
     		  } 
     		}
     	}
+    	else
+    		bFlag = super.onKeyDown(keyCode, event);
     	
-    	// Always true, so every key is consumed and none reaches the default handling, including
-    	// the back key's default finish.
+    	// The back key is always consumed, so its default finish never runs; other keys get the
+    	// default handling.
     	return bFlag;
+
     }    
     public void setCategory(int Category)
     {
@@ -413,10 +418,9 @@ public class TransactionContentController extends Activity
 		        				
 		    				Db.updateAccountBalance(m_Data.PayAccount, CurrentAmount);	    				
 		    			}
-		    			
-		    			// close cursor
-		    			c.close();
 		    		}
+		    		// close cursor
+		    		c.close();
 		    	}
 		    	
 		    	if((m_InitPayAccount != m_Data.PayAccount)&&(INTENT_EDIT == m_Intent))
@@ -445,10 +449,9 @@ public class TransactionContentController extends Activity
 		        				
 		        				Db.updateAccountBalance(m_InitPayAccount, CurrentAmount);	    				
 		        			}
-		        			
-		        			// close cursor
-		        			c.close();
 		        		}
+		        		// close cursor
+		        		c.close();
 		        	}
 		    	}  					
 			}
@@ -613,9 +616,8 @@ public class TransactionContentController extends Activity
 						
 						c.moveToNext();
 					}
-					
-					c.close();
 				}
+				c.close();
 			}
 			Db.close();
 		}
@@ -664,9 +666,8 @@ public class TransactionContentController extends Activity
 	    					
 	    			c.moveToNext();
 				}
-				
-				c.close();
 			}
+			c.close();
 		}
 				
 		Db.close();
@@ -728,9 +729,8 @@ public class TransactionContentController extends Activity
 				    
 					c.moveToNext();
 				}
-				
-				c.close();
 			}
+			c.close();
 		}
 			
 		Db.close();
@@ -801,10 +801,9 @@ public class TransactionContentController extends Activity
 			        				Db.updateAccountBalance(m_InitPayAccount, Balance); 
 	        	    			}			    				
 			    			}
-			    			
-			    			// close cursor
-			    			c.close();
 			    		}
+			    		// close cursor
+			    		c.close();
 			    	}
 				    	
 					// The record is deleted whether or not the account counts toward balances.

@@ -1,6 +1,7 @@
 package app.bratenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -393,6 +395,18 @@ public class TransactionsTest
         answer(DialogInterface.BUTTON_POSITIVE);
         Flows.returnTo(main, edit);
         assertEquals(40f, Flows.balance(wallet), 0.001f);
+    }
+
+    @Test
+    public void keysOtherThanBackKeepTheirDefaultAndAStartWithoutARecordDoesNotCrash()
+    {
+        TransactionContentController add = Flows.openAdd(Flows.main());
+        assertFalse(add.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+        Intent bill = new Intent(add, TransactionContentController.class);
+        bill.putExtra(TransactionContentController.ACTION_INTENT, TransactionContentController.INTENT_BILL);
+        assertFalse(Ui.start(TransactionContentController.class, bill).isFinishing());
     }
 
     @Test
