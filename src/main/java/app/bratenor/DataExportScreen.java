@@ -162,7 +162,13 @@ public class DataExportScreen extends Activity implements View.OnTouchListener, 
 
     @Override
     public void onDestroy() {
+    	// An export still running ends with the screen, and its dialog goes with it.
+    	if (m_DataExport != null)
+    		m_DataExport.terminate();
+    	if (m_ProgressDialog != null)
+    		m_ProgressDialog.dismiss();
     	super.onDestroy();
+
     }
     
     @Override

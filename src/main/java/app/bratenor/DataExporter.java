@@ -229,8 +229,9 @@ public class DataExporter {
             if (dataDir == null) return  false;
             if(!dataDir.exists()) { // No, try to create the directory
                 if(!dataDir.mkdirs()) {
-                    // Error happened
+                    // Error happened; getProgress then reports the end, so the caller stops waiting
                     m_Ratio = (float) 100.0;
+                    m_Progress = m_ProgressTotal_Transaction = 1;
                     if (m_CallbackHandler != null && m_RunFunction != null) {
                         m_CallbackHandler.post(m_RunFunction);
                     }
@@ -240,7 +241,7 @@ public class DataExporter {
             // Preparation of exports completed. Start their work
             if (m_bExportAnalysisData) {
                 // Binds to the Looper of the calling thread, so this method must run on a thread
-                // that has one. The analysis pass later runs on that thread.
+                // that has one. The analysis pass later runs on a thread of its own.
                 m_ExportHandler = new Handler();
                 ThreadAnalysis = new Thread_ExpAnalysis();
                 // Start and End are yyyymmdd, so this leaves yyyymm.
@@ -263,6 +264,7 @@ public class DataExporter {
         }
         else { // SD card is not found
             m_Ratio = (float) 100.0;
+            m_Progress = m_ProgressTotal_Transaction = 1;
             if (m_CallbackHandler != null && m_RunFunction != null) {
                 m_CallbackHandler.post(m_RunFunction);
             }
@@ -296,6 +298,7 @@ public class DataExporter {
         @Override
         public void run() {
 
+            Cursor c = null;
             try {
                 if (m_bExportAnalysisData) {
                     L_Year = m_Period_Start / 10000;
@@ -306,7 +309,7 @@ public class DataExporter {
                 if (m_DbAdapter.open() != null) {
 
                     // Prepare raw data
-                    Cursor c =
+                    c =
                             m_DbAdapter.fetchAllTransactionsFullData(0, m_Period_Start, m_Period_End);
                     // Checks if database is valid and not empty
                     if (c != null && c.moveToFirst() && c.getCount() > 0) {
@@ -442,6 +445,7 @@ public class DataExporter {
                         m_file = null;    // Assign NULL to m_file
                     } else {
                         // No valid data
+                        if (c != null) c.close();
                         m_Progress = (float)1;
                         m_ProgressTotal_Analysis = (float)0;
                         m_ProgressTotal_Transaction = (float)1;
@@ -464,12 +468,23 @@ public class DataExporter {
                     m_CallbackHandler.post(m_RunFunction);
                 }
                 if (m_bExportAnalysisData) {
-                    // Posting a Thread as a Runnable runs its run() on m_ExportHandler's Looper
-                    // thread, not on a new thread. The maps are complete by this point.
-                    m_ExportHandler.post(ThreadAnalysis);
+                    // The analysis pass runs on its own thread, off the caller's Looper. The maps
+                    // are complete by this point.
+                    ThreadAnalysis.start();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed write closes what it opened, deletes nothing and ends the progress, so
+                // the caller stops waiting.
+                if (c != null) c.close();
+                try {
+                    if (FOS != null) FOS.close();
+                } catch (IOException e1) {
+                }
+                m_DbAdapter.close();
+                m_Progress = m_ProgressTotal_Transaction = 1;
+                m_ProgressTotal_Analysis = 0;
+                if (m_CallbackHandler != null) m_CallbackHandler.post(m_RunFunction);
             }
         }
         public void terminate()
@@ -551,8 +566,15 @@ public class DataExporter {
                 FOS.close();
                 m_file2 = null;
             } catch (IOException e) {
-
+                // A failed write closes the file and ends the progress, so the caller stops waiting.
+                try {
+                    if (FOS != null) FOS.close();
+                } catch (IOException e1) {
+                }
+                m_Progress = m_ProgressTotal_Analysis + m_ProgressTotal_Transaction;
+                if (m_CallbackHandler != null) m_CallbackHandler.post(m_RunFunction);
             }
+
         }
 
         public void terminate()

@@ -62,13 +62,17 @@ public class DataExportTest
 
     static void awaitExport() throws InterruptedException
     {
-        for (int i = 0; i < 200 && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getClass().getName().endsWith("$Thread_ExpTransaction")); i++)
+        for (int i = 0; i < 200 && exporting(); i++)
         {
             Thread.sleep(50);
             Ui.idle();
         }
         Ui.idle();
+    }
+
+    static boolean exporting()
+    {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains("$Thread_Exp"));
     }
 
     static File[] files()
@@ -133,10 +137,14 @@ public class DataExportTest
         DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1220);
         Ui.touch(d, R.id.DataExport_CheckBox2);
         Ui.touch(d, R.id.DataExport_CheckBox3);
-        export(d);
+        Ui.touch(d, R.id.DataExportStartButton);
+        for (int i = 0; i < 200 && exporting(); i++)
+            Thread.sleep(50);
+        // Both files are written while the main thread does nothing.
+        assertEquals(2, files().length);
+        awaitExport();
 
         File[] files = files();
-        assertEquals(2, files.length);
         Document analysis = xml(files[1].getName().contains("Analysis") ? files[1] : files[0]);
         assertEquals(2, analysis.getElementsByTagName("Record").getLength());
         int lunch = text(analysis, "Item", 0).equals("Lunch") ? 0 : 1;
@@ -181,6 +189,18 @@ public class DataExportTest
         File file = files()[0];
         assertTrue(xml(file).getElementsByTagName("Transaction").getLength() < 28);
         assertEquals("28", Flows.query("select count(*) from Table_Transactions"));
+    }
+
+    @Test
+    public void anExportThatCannotWriteItsFileEndsAndDeletesNothing() throws Exception
+    {
+        Flows.spend(1, "Lunch", 1, 10, YEAR * 10000 + 1105, "Cash");
+        Environment.getExternalStorageDirectory().mkdirs();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MoneyNotes").createNewFile());
+        DataExportScreen d = open(YEAR * 10000 + 1101, YEAR * 10000 + 1130);
+        Ui.touch(d, R.id.DataExport_CheckBox3);
+        export(d);
+        assertEquals("1", Flows.query("select count(*) from Table_Transactions"));
     }
 
     @Test
