@@ -117,9 +117,10 @@ public class Account_TransferHistory implements IScreenContent {
 						if(!c.moveToNext())
 							break;
 					}
-					c.close();
 				}
+				c.close();
 			}
+
 			Db.close();
 		}
 	}

@@ -57,8 +57,9 @@ public class BillAlarmInitReceiver extends BroadcastReceiver {
 						}
 						c.moveToNext();
 					}
-					c.close();
 				}
+				c.close();
+
 			}
 			Db.close();		
 		}

@@ -263,7 +263,10 @@ public class BillReminderController extends Activity
     				}
     				c.close();
     			}
+    			else if (c != null)
+    				c.close();
     			Db.close();
+
     		}
     	}
 	}

@@ -96,7 +96,10 @@ public class BillReminderReceiver extends BroadcastReceiver
                 		
 	                	c.close();
                     }
+                    else if (c != null)
+                    	c.close();
                     
+
                     Db.close();
     			}
     		}

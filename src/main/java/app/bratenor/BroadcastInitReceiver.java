@@ -207,7 +207,10 @@ public class BroadcastInitReceiver extends BroadcastReceiver
 				}
 	        	c.close();
 			}
+			else if (c != null)
+				c.close();
 			Db.close();
+
 		}
 	}
 	

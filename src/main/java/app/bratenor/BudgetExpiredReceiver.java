@@ -81,7 +81,7 @@ public class BudgetExpiredReceiver
 						int PeriodEnd = Year*10000 + Month*100 + Day;
 						
 						// The sum covers ExpireDate through PeriodEnd inclusive, which is the
-						// period just closed.
+						// period that starts now and that the row holds from here on.
 						float Expensed = Db.getSum(Category, ItemIndex, ExpireDate, PeriodEnd);
 						Log.v("Budget Expired", "PeriodBegin=" + ExpireDate);
 						Log.v("Budget Expired", "PeriodEnd=" + PeriodEnd);
@@ -91,6 +91,9 @@ public class BudgetExpiredReceiver
 						c.close();
 						setBudgetExpiredAlarm(context, m_ID, NewExpireDate);
 					}
+					else if(c != null)
+						c.close();
+
 					Db.close();
 				}
 			}

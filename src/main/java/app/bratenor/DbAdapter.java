@@ -458,8 +458,12 @@ public class DbAdapter {
 			Cursor c = m_Db.query(TABLE_ITEM, strColumns, strCmd, 
 								  null, null, null, null);			
 			if (c != null && c.moveToFirst()) {
-				return c.getInt(c.getColumnIndexOrThrow(KEY_ID));
+				int id = c.getInt(c.getColumnIndexOrThrow(KEY_ID));
+				c.close();
+				return id;
 			}
+			if (c != null)
+				c.close();
 		} 
 		return m_Db.insert(TABLE_ITEM, null, initialValues);
 	}
@@ -508,6 +512,8 @@ public class DbAdapter {
 			// If the insert fails, the id is -1 and the empty cursor from the first query is
 			// returned.
 			if (id > 0) {
+				if (c != null)
+					c.close();
 				c = m_Db.query(TABLE_ACCOUNTS, strColumns, KEY_ID + "=" + id, null,
 						null, null, null);
 			}
@@ -563,6 +569,8 @@ public class DbAdapter {
 			c.close();
 		} else {
 			m_ErrorCode = CODE_FAILED;
+			if (c != null)
+				c.close();
 		}
 		return Balance;
 	}
@@ -727,8 +735,8 @@ public class DbAdapter {
 	 * Category 0 as "all categories".
 	 */
 	public Cursor checkBudget(int Category, int ItemIndex, int Date) {
-		String Cmd = "SELECT _id,PeriodBegin,PeriodEnd FROM Table_Budgets WHERE CategoryIndex=" + Category + " OR CategoryIndex=0" + 
-				" OR (CategoryIndex=" + Category + " AND ItemIndex=" + ItemIndex + ") " ;
+		String Cmd = "SELECT _id,PeriodBegin,PeriodEnd FROM Table_Budgets WHERE (CategoryIndex=" + Category + " OR CategoryIndex=0" + 
+				" OR (CategoryIndex=" + Category + " AND ItemIndex=" + ItemIndex + ")) " ;
 		Cmd = Cmd + "AND PeriodBegin<=" + Date + " AND PeriodEnd>=" + Date + ";"; 
 		return m_Db.rawQuery(Cmd, null);
 	}
@@ -746,7 +754,10 @@ public class DbAdapter {
 			ExpensedData = ExpensedData + Expensed;
 			updateExpensed(id, ExpensedData);
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
+
 	}
 	// End Budget CRUD
 	public float getSum(int Category, int Item, int PeriodBegin, int PeriodEnd) {
