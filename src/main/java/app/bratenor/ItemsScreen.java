@@ -253,6 +253,12 @@ public class ItemsScreen
                         v.setBackgroundResource(R.drawable.items_delet_on);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
+                    {
+                        v.setBackgroundResource(R.drawable.items_delet_off);
+                        break;
+                    }
+
                     case MotionEvent.ACTION_UP:
                     {
                         v.setBackgroundResource(R.drawable.items_delet_off);

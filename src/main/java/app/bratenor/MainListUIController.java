@@ -262,8 +262,10 @@ public class MainListUIController {
 			m_List.setOnItemClickListener(new MyOnListItemClick());
 			m_GestureOverlayView.addOnGestureListener(new MyGestureListener());
 
-			// Set focus
-			m_BtnFocusCategory = m_BtnAll;
+			// Set focus on the button of the category still shown, in index order
+			Button[] Buttons = {m_BtnAll, m_BtnFood, m_BtnClothing, m_BtnHousing, m_BtnTransport, m_BtnEducation, m_BtnEntertainment,
+					m_BtnOthers, m_BtnIncome, m_BtnMedical, m_BtnInvestment, m_BtnInsurance, m_BtnDeposit, m_BtnDebt};
+			m_BtnFocusCategory = Buttons[m_CategoryIndex];
 			setFocusCategory();
 
 			// List
@@ -461,9 +463,8 @@ public class MainListUIController {
 
 						c.moveToNext();
 					}
-
-					c.close();
 				}
+				c.close();
 			}
 			m_DbAdapter.close();
 		}
@@ -495,9 +496,8 @@ public class MainListUIController {
 							c_item.moveToNext();
 						}
 					}
-
-					c_item.close();
 				}
+				c_item.close();
 			}
 
 			m_DbAdapter.close();
@@ -564,7 +564,7 @@ public class MainListUIController {
 					refreshList();
 				}
 
-			}else{
+			}else if (!m_BtnAll.equals(m_BtnFocusCategory)){
 				m_BtnAll.setBackgroundResource(R.drawable.main_categoryall);
 			}
 			break;
@@ -585,7 +585,7 @@ public class MainListUIController {
 					refreshList();
 
 				}
-			}else{
+			}else if (!m_BtnFood.equals(m_BtnFocusCategory)){
 				m_BtnFood.setBackgroundResource(R.drawable.main_categoryfood);
 			}
 			break;
@@ -605,7 +605,7 @@ public class MainListUIController {
 					m_CategoryIndex = 2;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnClothing.equals(m_BtnFocusCategory)){
 				m_BtnClothing.setBackgroundResource(R.drawable.main_categoryclothing);
 			}
 			break;
@@ -625,7 +625,7 @@ public class MainListUIController {
 					m_CategoryIndex = 3;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnHousing.equals(m_BtnFocusCategory)){
 				m_BtnHousing.setBackgroundResource(R.drawable.main_categoryhousing);
 			}
 			break;
@@ -645,7 +645,7 @@ public class MainListUIController {
 					m_CategoryIndex = 4;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnTransport.equals(m_BtnFocusCategory)){
 				m_BtnTransport.setBackgroundResource(R.drawable.main_categorytransportation);
 			}
 			break;
@@ -665,7 +665,7 @@ public class MainListUIController {
 					m_CategoryIndex = 5;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnEducation.equals(m_BtnFocusCategory)){
 				m_BtnEducation.setBackgroundResource(R.drawable.main_categoryeducation);
 			}
 			break;
@@ -685,7 +685,7 @@ public class MainListUIController {
 					m_CategoryIndex = 6;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnEntertainment.equals(m_BtnFocusCategory)){
 				m_BtnEntertainment.setBackgroundResource(R.drawable.main_categoryentertainment);
 			}
 			break;
@@ -705,7 +705,7 @@ public class MainListUIController {
 					m_CategoryIndex = 10;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnInvestment.equals(m_BtnFocusCategory)){
 				m_BtnInvestment.setBackgroundResource(R.drawable.main_categoryinvest);
 			}
 			break;
@@ -725,7 +725,7 @@ public class MainListUIController {
 					m_CategoryIndex = 11;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnInsurance.equals(m_BtnFocusCategory)){
 				m_BtnInsurance.setBackgroundResource(R.drawable.main_categoryinsurance);
 			}
 			break;
@@ -745,7 +745,7 @@ public class MainListUIController {
 					m_CategoryIndex = 12;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnDeposit.equals(m_BtnFocusCategory)){
 				m_BtnDeposit.setBackgroundResource(R.drawable.main_categorydeposit);
 			}
 			break;
@@ -765,7 +765,7 @@ public class MainListUIController {
 					m_CategoryIndex = 13;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnDebt.equals(m_BtnFocusCategory)){
 				m_BtnDebt.setBackgroundResource(R.drawable.main_categorydebt);
 			}
 			break;
@@ -785,7 +785,7 @@ public class MainListUIController {
 					m_CategoryIndex = 9;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnMedical.equals(m_BtnFocusCategory)){
 				m_BtnMedical.setBackgroundResource(R.drawable.main_categorymedical);
 			}
 			break;
@@ -805,7 +805,7 @@ public class MainListUIController {
 					m_CategoryIndex = 7;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnOthers.equals(m_BtnFocusCategory)){
 				m_BtnOthers.setBackgroundResource(R.drawable.main_categoryothers);
 			}
 			break;
@@ -825,7 +825,7 @@ public class MainListUIController {
 					m_CategoryIndex = 8;
 					refreshList();
 				}
-			}else{
+			}else if (!m_BtnIncome.equals(m_BtnFocusCategory)){
 				m_BtnIncome.setBackgroundResource(R.drawable.main_categoryincome);
 			}
 			break;
@@ -1305,7 +1305,7 @@ public class MainListUIController {
 
 				// Sets the period index to manual even when the picked dates match the current
 				// ones. The bounds and the list are only rebuilt inside this branch.
-				if ((NewStartDate != m_PeriodBegin)||(NewEndDate != m_PeriodBegin)){
+				if ((NewStartDate != m_PeriodBegin)||(NewEndDate != m_PeriodEnd)){
 
 					m_PeriodBegin = NewStartDate;
 					m_PeriodEnd = NewEndDate;

@@ -171,8 +171,11 @@ public class MainScreen extends Activity implements View.OnTouchListener
     @Override
     public void onDestroy()
     {
+    	// The static handler holds this activity, so it goes with it.
+    	m_Handler = null;
     	super.onDestroy();
     }
+
     
     @Override
     public void onPause()

@@ -42,8 +42,9 @@ public class dxIconAdapter extends BaseAdapter{
 
     
     /**
-     * The given list is kept, not copied, and m_ArraySize is taken from its size now; rows map
-     * through that stored size.
+     * The given list is kept, not copied, and m_ArraySize is taken from its size now and again at
+     * each notifyDataSetChanged; rows map through that stored size.
+
      */
     public dxIconAdapter(Context ctx,ArrayList<stTransactionData> DataList){
         m_ctx = ctx;
@@ -58,10 +59,11 @@ public class dxIconAdapter extends BaseAdapter{
     
     /**
      * The previously held list is emptied first, which also empties it for any caller still
-     * holding it. A null DataList throws at size().
+     * holding it, unless it is the list given again. A null DataList throws at size().
      */
     public void setListData(ArrayList<stTransactionData> DataList){
-        m_TransactionDataList.clear();
+        if (m_TransactionDataList != DataList)
+            m_TransactionDataList.clear();
         m_TransactionDataList = null;
         m_TransactionDataList = new ArrayList<stTransactionData>();
         m_TransactionDataList = DataList;
@@ -69,15 +71,22 @@ public class dxIconAdapter extends BaseAdapter{
         
     }
     
+    /** Rows map through the size the list has when the caller reports a change. */
+    @Override
+    public void notifyDataSetChanged() {
+        m_ArraySize = m_TransactionDataList.size();
+        super.notifyDataSetChanged();
+    }
+    
     public int getCount() {
+
         int n = m_TransactionDataList.size();
         return n;
     }
     
     public Object getItem(int position) {
-        // getView reverses the index again, so this builds a fresh row view for position itself,
-        // not the data object.
-        return getView(m_ArraySize-1 - position, null, null);
+        // The data object shown at this row.
+        return m_TransactionDataList.get(m_ArraySize-1 - position);
     }
     public long getItemId(int position) {
         // With 5 items, position 0 returns the ID of element 4.
