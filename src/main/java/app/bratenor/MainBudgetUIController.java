@@ -224,7 +224,10 @@ public class MainBudgetUIController {
 					}
 					c.close();
 				}
+				else if (null != c)
+					c.close();
 				Db.close();
+
 			}
 		}
 	}
@@ -941,6 +944,9 @@ public class MainBudgetUIController {
 						
 						c.close();
 					}
+					else if (null != c)
+						c.close();
+					mDbAdapter.close();
 				}
 			}
 		}

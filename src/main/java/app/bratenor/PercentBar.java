@@ -84,8 +84,7 @@ public class PercentBar extends View
 		m_ExpensedShape.getPaint().setShader(m_LGExpensed);
 		m_ExpensedShape.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
 
-		// Length_BdgBar is set in onMeasure, so a setBudget call after layout has no effect until
-		// the next measure pass.
+		// Length_BdgBar is set in onMeasure; setBudget asks for that pass again.
 		m_RectExpensed = new Rect(0, 0, Length_BdgBar, m_Height);
 		
 		m_ExpensedShape.setBounds(m_RectExpensed);
@@ -118,5 +117,9 @@ public class PercentBar extends View
 		// Float division never throws: a Budget of 0 gives Infinity, or NaN when Expensed is also
 		// 0, which casts to Integer.MAX_VALUE or 0.
 		m_Percent = Expensed/Budget;
+		// A bar already laid out, such as a recycled list row, measures its length again.
+		requestLayout();
+		invalidate();
 	}
+
 }
