@@ -453,9 +453,15 @@ public class Account_Add
           // m_Intent is left unchanged, so in edit mode the back key on the picker returns to this
           // detail page.
           m_Content_Index = CONTENT_ACCTYPE;
+          // The typed name and budget go to the record, so the rebuilt detail page shows them.
+          m_AccountData.Name = m_EditName.getText().toString();
+          try {
+            m_AccountData.Budget = nf.parse( m_EditBudget.getText().toString() ).floatValue();
+          }catch( Exception e1 ){ };
           View Child = m_ParentView.getChildAt(0);
           if( Child != null )
             m_AnimIn = null;
+
           
           setOnFocus(m_ParentView);
         }
