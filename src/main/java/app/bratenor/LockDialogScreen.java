@@ -45,8 +45,8 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
      */
     private String      m_Buffer    = "";
     /**
-     * Code to match, read from preferences only in the themed constructor. It is compared once
-     * four digits have been entered.
+     * Code to match, read from preferences in both constructors. It is compared once four digits
+     * have been entered.
      */
     private String      m_Lock      = "";
 
@@ -57,13 +57,20 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
     // ------------------------------------------------------------------------------ //    
     public LockDialogScreen(Context context)
     {
-        // Sets up the keypad and display only. m_Lock is not read here.
+        // Sets up the keypad and display, and reads the stored code as the themed constructor does.
         super(context);
 
         // requestFeature must run before setContentView, or Android throws. That is why it comes
         // first in both constructors.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lockdialogscreen);
+
+        SharedPreferences SP_Setting = context.getSharedPreferences("SETTING_PREF", android.content.Context.MODE_PRIVATE);
+        if (SP_Setting != null)
+        {
+            m_Lock = SP_Setting.getString("SP_AccessLock", "");
+        }
+
 
         m_Btn0          = (Button) findViewById(R.id.Button0);
         m_Btn1          = (Button) findViewById(R.id.Button1);
