@@ -461,7 +461,6 @@ public class Account_Add
           View Child = m_ParentView.getChildAt(0);
           if( Child != null )
             m_AnimIn = null;
-
           
           setOnFocus(m_ParentView);
         }

@@ -120,7 +120,6 @@ public class Account_TransferHistory implements IScreenContent {
 				}
 				c.close();
 			}
-
 			Db.close();
 		}
 	}

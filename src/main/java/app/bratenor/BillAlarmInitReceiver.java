@@ -59,7 +59,6 @@ public class BillAlarmInitReceiver extends BroadcastReceiver {
 					}
 				}
 				c.close();
-
 			}
 			Db.close();		
 		}

@@ -266,7 +266,6 @@ public class BillReminderController extends Activity
     			else if (c != null)
     				c.close();
     			Db.close();
-
     		}
     	}
 	}

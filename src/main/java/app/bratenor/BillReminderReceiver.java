@@ -99,7 +99,6 @@ public class BillReminderReceiver extends BroadcastReceiver
                     else if (c != null)
                     	c.close();
                     
-
                     Db.close();
     			}
     		}

@@ -210,7 +210,6 @@ public class BroadcastInitReceiver extends BroadcastReceiver
 			else if (c != null)
 				c.close();
 			Db.close();
-
 		}
 	}
 	

@@ -93,7 +93,6 @@ public class BudgetExpiredReceiver
 					}
 					else if(c != null)
 						c.close();
-
 					Db.close();
 				}
 			}

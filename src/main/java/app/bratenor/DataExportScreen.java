@@ -168,7 +168,6 @@ public class DataExportScreen extends Activity implements View.OnTouchListener, 
     	if (m_ProgressDialog != null)
     		m_ProgressDialog.dismiss();
     	super.onDestroy();
-
     }
     
     @Override

@@ -757,7 +757,6 @@ public class DbAdapter {
 		} else if (c != null) {
 			c.close();
 		}
-
 	}
 	// End Budget CRUD
 	public float getSum(int Category, int Item, int PeriodBegin, int PeriodEnd) {

@@ -258,7 +258,6 @@ public class ItemsScreen
                         v.setBackgroundResource(R.drawable.items_delet_off);
                         break;
                     }
-
                     case MotionEvent.ACTION_UP:
                     {
                         v.setBackgroundResource(R.drawable.items_delet_off);

@@ -71,7 +71,6 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
             m_Lock = SP_Setting.getString("SP_AccessLock", "");
         }
 
-
         m_Btn0          = (Button) findViewById(R.id.Button0);
         m_Btn1          = (Button) findViewById(R.id.Button1);
         m_Btn2          = (Button) findViewById(R.id.Button2);

@@ -227,7 +227,6 @@ public class MainBudgetUIController {
 				else if (null != c)
 					c.close();
 				Db.close();
-
 			}
 		}
 	}

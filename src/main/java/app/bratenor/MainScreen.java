@@ -175,7 +175,6 @@ public class MainScreen extends Activity implements View.OnTouchListener
     	m_Handler = null;
     	super.onDestroy();
     }
-
     
     @Override
     public void onPause()

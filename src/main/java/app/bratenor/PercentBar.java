@@ -121,5 +121,4 @@ public class PercentBar extends View
 		requestLayout();
 		invalidate();
 	}
-
 }

@@ -238,7 +238,6 @@ public class TransactionContentController extends Activity
     	// The back key is always consumed, so its default finish never runs; other keys get the
     	// default handling.
     	return bFlag;
-
     }    
     public void setCategory(int Category)
     {

@@ -44,7 +44,6 @@ public class dxIconAdapter extends BaseAdapter{
     /**
      * The given list is kept, not copied, and m_ArraySize is taken from its size now and again at
      * each notifyDataSetChanged; rows map through that stored size.
-
      */
     public dxIconAdapter(Context ctx,ArrayList<stTransactionData> DataList){
         m_ctx = ctx;
@@ -79,7 +78,6 @@ public class dxIconAdapter extends BaseAdapter{
     }
     
     public int getCount() {
-
         int n = m_TransactionDataList.size();
         return n;
     }
