@@ -80,7 +80,6 @@ public class DataExporter {
 
     private Thread_ExpTransaction ThreadTransaction = null;
     private Thread_ExpAnalysis  ThreadAnalysis = null;
-    private Handler m_ExportHandler = null;
 
     private class ArrayData
     {
@@ -240,9 +239,7 @@ public class DataExporter {
             }
             // Preparation of exports completed. Start their work
             if (m_bExportAnalysisData) {
-                // Binds to the Looper of the calling thread, so this method must run on a thread
-                // that has one. The analysis pass later runs on a thread of its own.
-                m_ExportHandler = new Handler();
+                // The analysis pass later runs on a thread of its own.
                 ThreadAnalysis = new Thread_ExpAnalysis();
                 // Start and End are yyyymmdd, so this leaves yyyymm.
                 initDate = Start/100;
@@ -574,7 +571,6 @@ public class DataExporter {
                 m_Progress = m_ProgressTotal_Analysis + m_ProgressTotal_Transaction;
                 if (m_CallbackHandler != null) m_CallbackHandler.post(m_RunFunction);
             }
-
         }
 
         public void terminate()
