@@ -583,7 +583,7 @@ public class Account_Add
           View focusView  = ((Activity)m_Context).getCurrentFocus();
           if(focusView != null)
           {
-            InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
           }
           
@@ -762,7 +762,7 @@ public class Account_Add
           View focusView  = ((Activity)m_Context).getCurrentFocus();
           if(focusView != null)
           {
-            InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
           }
           

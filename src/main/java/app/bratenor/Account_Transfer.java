@@ -86,7 +86,7 @@ public class Account_Transfer implements IScreenContent {
 			if(v.getChildAt(0) !=null)
 				v.removeViewAt(0);
 			
-			Child = (View)li.inflate(R.layout.account_transfercontent, v);
+			Child = li.inflate(R.layout.account_transfercontent, v);
 			if(Child != null){
 				m_BtnExecute 		= (Button)Child.findViewById(R.id.Transfer_BtnExecute);
 				m_BtnAccount		= (Button)Child.findViewById(R.id.Transfer_BtnAccount);
@@ -199,7 +199,7 @@ public class Account_Transfer implements IScreenContent {
 		// The keyboard is hidden only once the transfer has been written.
 		View focusView = ((Activity)m_Context).getCurrentFocus();
 		if (focusView != null) { //hide keyboard
-	    	InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+	    	InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 	    				InputMethodManager.HIDE_NOT_ALWAYS);
 		}

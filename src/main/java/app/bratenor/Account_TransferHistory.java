@@ -59,7 +59,7 @@ public class Account_TransferHistory implements IScreenContent {
 			if(v.getChildAt(0) !=null)
 				v.removeViewAt(0);
 			
-			Child = (View)li.inflate(R.layout.account_transferhistory, v);
+			Child = li.inflate(R.layout.account_transferhistory, v);
 			// Data is loaded before the adapter is attached because getCount reads m_ArrayData.
 			fetchListDta();
 			m_List = (ListView)Child.findViewById(R.id.TransferHistory_List);

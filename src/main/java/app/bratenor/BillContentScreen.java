@@ -176,7 +176,7 @@ private String[] Repeat_Options = null;
 					View focusView = ((Activity) m_Context).getCurrentFocus(); 
 					if (focusView != null) 
 					{ 
-						InputMethodManager inputManager = (InputMethodManager)((Activity) m_Context).getSystemService(((Activity) m_Context).INPUT_METHOD_SERVICE); 
+						InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 						inputManager.hideSoftInputFromWindow(((Activity) m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 					}
 					
@@ -233,7 +233,7 @@ private String[] Repeat_Options = null;
 					View focusView = ((Activity) m_Context).getCurrentFocus(); 
 					if (focusView != null) 
 					{ 
-						InputMethodManager inputManager = (InputMethodManager)((Activity) m_Context).getSystemService(((Activity) m_Context).INPUT_METHOD_SERVICE); 
+						InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 						inputManager.hideSoftInputFromWindow(((Activity) m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 					}												
 										

@@ -290,7 +290,7 @@ public class BillReminderController extends Activity
     	i.putExtra("Bill_ID", m_OnEditData.id);
     	PendingIntent sender = PendingIntent.getBroadcast(m_Context, Bill_RequestCode + (int)m_OnEditData.id, i, PendingIntent.FLAG_UPDATE_CURRENT);
     	
-    	AlarmManager am = (AlarmManager)this.getSystemService(this.ALARM_SERVICE);
+    	AlarmManager am = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
     	am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
     		
     }

@@ -90,7 +90,7 @@ public class BillReminderScreen
 		float y  = e.getY();
 		
 		// Coordinates are relative to the view; points on the edges count as outside.
-		if (x > 0 && x < (float)(v.getWidth()) && y > 0 && y < (float)(v.getHeight()))
+		if (x > 0 && x < v.getWidth() && y > 0 && y < v.getHeight())
 			bRet = true;
 		
 		return bRet;

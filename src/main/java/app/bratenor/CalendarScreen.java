@@ -100,7 +100,7 @@ public class CalendarScreen
 
 			if(Child != null)
 			{
-				m_FlipView = (View)Child.findViewById(R.id.Calendar_DateView);
+				m_FlipView = Child.findViewById(R.id.Calendar_DateView);
 				m_GestureOverlayView = (GestureOverlayView)Child.findViewById(R.id.Calendar_GestureView);
 				m_GestureOverlayView.addOnGestureListener(new MyGestureListener());
 				

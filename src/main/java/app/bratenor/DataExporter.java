@@ -245,8 +245,8 @@ public class DataExporter {
                 initDate = Start/100;
                 int LYear = Start/10000;
                 int CYear = End/10000;
-                int LMonth = (int)(Start/100) - (LYear * 100);
-                int CMonth = (int)(End/100) - (CYear * 100);
+                int LMonth = Start/100 - (LYear * 100);
+                int CMonth = End/100 - (CYear * 100);
                 // Counts months inclusively. Start month 11 of year Y and End month 2 of Y+1 give
                 // 1*12 + (2-11) + 1 = 4.
                 m_PeriodIntervalCount = (CYear - LYear)*12 + (CMonth - LMonth) + 1;
@@ -299,7 +299,7 @@ public class DataExporter {
             try {
                 if (m_bExportAnalysisData) {
                     L_Year = m_Period_Start / 10000;
-                    L_Month = (int) (m_Period_Start / 100) - (L_Year * 100);
+                    L_Month = m_Period_Start / 100 - (L_Year * 100);
                 }
 
                 // Open database
@@ -396,7 +396,7 @@ public class DataExporter {
                             c.moveToNext();
                             if (m_bExportAnalysisData) {
                                 C_Year = Date / 10000;
-                                C_Month = (int) (Date / 100) - (C_Year * 100);
+                                C_Month = Date / 100 - (C_Year * 100);
                                 // This is 1-based in the same way as m_PeriodIntervalCount. A row
                                 // in the first month gives 1 and is stored at index 0. Dates
                                 // outside Start..End would index out of range.
@@ -532,8 +532,8 @@ public class DataExporter {
                             int tempYear = 0;
                             int tempMonth = 0;
                             for (int i = 0; i < ItemValue.ArraySize; i++) {
-                                tempYear = (int) (TempDate / 100);
-                                tempMonth = (int) (TempDate - (tempYear * 100));
+                                tempYear = TempDate / 100;
+                                tempMonth = TempDate - (tempYear * 100);
                                 // MonthName[0] is empty, so tempMonth is expected to be 1 to 12.
                                 Writer.write("<" + MonthName[tempMonth] + "_" + String.valueOf(tempYear) + ">");
                                 Writer.write(String.valueOf(ItemValue.Data[i]));
@@ -611,8 +611,8 @@ public class DataExporter {
      */
     private int getNextDate(int Date)
     {
-        int tempYear = (int)(Date/100);
-        int tempMonth = (int)(Date - (tempYear*100));
+        int tempYear = Date/100;
+        int tempMonth = Date - (tempYear*100);
         if(tempMonth == 12)
         {
             tempYear = tempYear + 1;

@@ -89,7 +89,7 @@ public class DescriptionScreen{
         			focusView = ((Activity)m_Context).getCurrentFocus();
         			if( focusView != null )
         			{
-        				InputMethodManager inputManager = (InputMethodManager)  ((Activity) m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+        				InputMethodManager inputManager = (InputMethodManager)  m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
         				inputManager.hideSoftInputFromWindow(((Activity) m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         			}
         			String description = m_TextContent.getText().toString();

@@ -85,7 +85,7 @@ public class DialogAccountList extends Dialog{
 		@Override
 		public Object getItem(int position) {
 			// Returns a newly built row view, not the account data.
-			return (Object)getView( position, null, null);
+			return getView( position, null, null);
 		}
 
 		@Override

@@ -563,7 +563,7 @@ public class MainBudgetUIController {
 				if (null != ((Activity)m_Context).getCurrentFocus()) {
 					// The keyboard is hidden before the layout holding the focused field is
 					// removed.
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				backToBudgetListScreen();
@@ -590,7 +590,7 @@ public class MainBudgetUIController {
 				// Delete and back to main screen
 				if (CONTENT_EDIT == m_Content_Index) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(m_Context);
-					alertDialog.setMessage(((Activity)m_Context).getString(R.string.Deletebudget));
+					alertDialog.setMessage(m_Context.getString(R.string.Deletebudget));
 					alertDialog.setPositiveButton(R.string.Text_YES, new MyDeleteDialogListener());
 					alertDialog.setNegativeButton(R.string.Text_NO, new MyDeleteDialogListener());
 					alertDialog.show();
@@ -598,7 +598,7 @@ public class MainBudgetUIController {
 					// Hide input method
 					View focusView = ((Activity)m_Context).getCurrentFocus();
 					if (null != focusView) {
-						InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					backToBudgetListScreen();
@@ -691,7 +691,7 @@ public class MainBudgetUIController {
 				// Hide input method
 				View focusView = ((Activity)m_Context).getCurrentFocus();
 				if (null != focusView) {
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				backToBudgetListScreen();

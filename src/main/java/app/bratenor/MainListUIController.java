@@ -1381,7 +1381,7 @@ public class MainListUIController {
 
 				}else{
 					// vibrate on error
-					vibrator = (Vibrator) ((Activity) m_Context).getSystemService(Context.VIBRATOR_SERVICE);
+					vibrator = (Vibrator) m_Context.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
 				}
 
@@ -1393,7 +1393,7 @@ public class MainListUIController {
 					m_List.startAnimation(Anim);
 										
 				}else{ // vibrate on error
-					vibrator = (Vibrator) ((Activity) m_Context).getSystemService(Context.VIBRATOR_SERVICE);
+					vibrator = (Vibrator) m_Context.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
 				}
 			}

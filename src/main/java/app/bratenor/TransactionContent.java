@@ -248,7 +248,7 @@ public class TransactionContent{
 				
 				if(focusView != null)
 				{
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -276,7 +276,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -290,7 +290,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{	
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -304,7 +304,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{	
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -319,7 +319,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{	
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -333,7 +333,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{	
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -347,7 +347,7 @@ public class TransactionContent{
 				focusView = ((Activity)m_Context).getCurrentFocus();
 				if(focusView != null)
 				{	
-					InputMethodManager inputManager = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE); 
+					InputMethodManager inputManager = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(((Activity)m_Context).getCurrentFocus().getWindowToken(),
 			                   InputMethodManager.HIDE_NOT_ALWAYS);
 				}
