@@ -52,7 +52,7 @@ public class AccessLockScreen extends Activity implements View.OnTouchListener
 		setContentView(R.layout.accesslockscreen);
 		m_Cxt = this;
 
-		SP_Setting = getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
+		SP_Setting = getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
 		if (SP_Setting != null)
 		{
 			m_AccessLock = SP_Setting.getString(SP_ACCESSLOCK, "");

@@ -122,7 +122,7 @@ public class BillRemindAlarm extends Activity
 					}
 					
 					Intent i = new Intent(BillRemindAlarm.this, TransactionContentController.class);
-					i.putExtra("Action_Intent", (short) 1);
+					i.putExtra(TransactionContentController.ACTION_INTENT, TransactionContentController.INTENT_NEW);
 					startActivity(i);
 					
 					BillRemindAlarm.this.finish();

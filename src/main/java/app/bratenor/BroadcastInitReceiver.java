@@ -233,7 +233,7 @@ public class BroadcastInitReceiver extends BroadcastReceiver
 	    
 	    Intent i = new Intent(context, BudgetExpiredReceiver.class);
         i.putExtra("BudgetID", id);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 3334567 + (int)id, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, MainBudgetUIController.Budget_RequestCode + (int)id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}

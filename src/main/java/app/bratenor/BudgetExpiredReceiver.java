@@ -115,7 +115,7 @@ public class BudgetExpiredReceiver
 		Log.v("BudgetExpireReciver", "Set Expire alarm");
         // The request code is offset by the budget id, so each budget gets its own PendingIntent.
         // Reusing it for the same budget makes am.set replace that budget's earlier alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 3334567+(int)id, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, MainBudgetUIController.Budget_RequestCode+(int)id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

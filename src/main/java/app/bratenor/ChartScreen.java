@@ -153,15 +153,15 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 		}
 		
 		//取得上次篩選的狀態
-		SP_Setting = this.getSharedPreferences("SETTING_PREF", 0);
+		SP_Setting = this.getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
         if(SP_Setting!=null) {
-        	m_Period_Index = SP_Setting.getInt("SP_INTERVAL_INDEX", 0);
+        	m_Period_Index = SP_Setting.getInt(MainScreen.SP_INTERVAL_INDEX, 0);
         	// Index 4 is a custom range stored as two packed dates. The other indexes let DxPeriod
         	// work out the bounds from oldest and today.
         	if(m_Period_Index == 4){
         		// A missing stored range falls back to the oldest transaction through today.
-        		int DateBegin = SP_Setting.getInt("SP_INTERVAL_START", m_OldestDate);
-        		int DateEnd = SP_Setting.getInt("SP_INTERVAL_END", m_TodayDate);
+        		int DateBegin = SP_Setting.getInt(MainScreen.SP_INTERVAL_START, m_OldestDate);
+        		int DateEnd = SP_Setting.getInt(MainScreen.SP_INTERVAL_END, m_TodayDate);
         		m_TimePeriod = new DxPeriod(DateBegin,DateEnd,m_OldestDate,m_TodayDate);
         	}
         	else{

@@ -108,8 +108,7 @@ public class DataExportScreen extends Activity implements View.OnTouchListener, 
         m_TextFileLocation.setText("\\SD Card\\MoneyNotes\\");
         
 		// Get "Setting" data from shared preference
-		final String	SETTING_PREF_NAME	= "SETTING_PREF";
-		SP_Setting = getSharedPreferences(SETTING_PREF_NAME, MODE_PRIVATE);
+		SP_Setting = getSharedPreferences(MainScreen.SETTING_PREF, MODE_PRIVATE);
 		// Both options default to off when no preference is stored.
 		if (SP_Setting.getBoolean(SP_DATAEXPORT1, false) == true) {
 			m_bExportStatitic = true;

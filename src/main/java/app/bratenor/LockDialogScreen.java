@@ -65,10 +65,10 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lockdialogscreen);
 
-        SharedPreferences SP_Setting = context.getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
+        SharedPreferences SP_Setting = context.getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
         if (SP_Setting != null)
         {
-            m_Lock = SP_Setting.getString("SP_AccessLock", "");
+            m_Lock = SP_Setting.getString(AccessLockScreen.SP_ACCESSLOCK, "");
         }
 
         m_Btn0          = (Button) findViewById(R.id.Button0);
@@ -112,10 +112,10 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
         setContentView(R.layout.lockdialogscreen);
 
         // The stored code is read once, here. A code saved while the dialog is open is not seen.
-        SharedPreferences SP_Setting = context.getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
+        SharedPreferences SP_Setting = context.getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
         if (SP_Setting != null)
         {
-            m_Lock = SP_Setting.getString("SP_AccessLock", "");
+            m_Lock = SP_Setting.getString(AccessLockScreen.SP_ACCESSLOCK, "");
         }
 
         m_Btn0          = (Button) findViewById(R.id.Button0);

@@ -1073,9 +1073,9 @@ public class MainBudgetUIController {
 		long ID;
 		int PeriodBegin, PeriodEnd, ItemIndex, Category;
 		
-		SharedPreferences SP_Setting = m_Context.getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
+		SharedPreferences SP_Setting = m_Context.getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
 		if (null != SP_Setting) {
-			bRefresh = SP_Setting.getBoolean("SP_ExpDataDelete", true);
+			bRefresh = SP_Setting.getBoolean(DataExportScreen.SP_DATAEXPORT2, true);
 			if (bRefresh) {
 				DbAdapter Db = new DbAdapter(m_Context);
 				if (null != Db) {
@@ -1105,7 +1105,7 @@ public class MainBudgetUIController {
 			}
 			// The flag is cleared even when the database could not be opened, so the refresh is
 			// not retried until something sets it again.
-			SP_Setting.edit().putBoolean("SP_ExpDataDelete", false).commit();
+			SP_Setting.edit().putBoolean(DataExportScreen.SP_DATAEXPORT2, false).commit();
 		}
 
 		return bRefresh;

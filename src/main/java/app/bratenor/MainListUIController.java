@@ -167,16 +167,15 @@ public class MainListUIController {
 				m_DbAdapter.close();
 			}
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			SP_Setting = m_Context.getSharedPreferences("SETTING_PREF", 0);
+			SP_Setting = m_Context.getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);
 			if (SP_Setting != null){
-				m_PeriodIndex = SP_Setting.getInt("SP_INTERVAL_INDEX", 0);
+				m_PeriodIndex = SP_Setting.getInt(MainScreen.SP_INTERVAL_INDEX, 0);
 				// A manual period is not restored at start. The stored index is reset to ALL and
 				// written back.
 				if (m_PeriodIndex == 4){ // we don't save the manually period
 					m_PeriodIndex = 0;
 
-					SP_Setting.edit().putInt("SP_INTERVAL_INDEX", 0).commit();
+					SP_Setting.edit().putInt(MainScreen.SP_INTERVAL_INDEX, 0).commit();
 				}
 			}
 			// Initialize Period
@@ -520,9 +519,7 @@ public class MainListUIController {
 				m_NewTransaction = new stTransactionData();
 
 				Intent intent = new Intent(m_Context, TransactionContentController.class);
-				// The extra is put as a short. 1 starts a new transaction here, and 2 is used for
-				// editing in MyOnListItemClick.
-				intent.putExtra("Action_Intent", (short) 1); //input Money action
+				intent.putExtra(TransactionContentController.ACTION_INTENT, TransactionContentController.INTENT_NEW);
 				((Activity) m_Context).startActivityForResult(intent, ACTION_NEW_TRANSACTION);
 			}
 			break;
@@ -1004,7 +1001,7 @@ public class MainListUIController {
 
 					// Persisted so that the constructor reopens the screen with the same period
 					// type.
-					SP_Setting.edit().putInt("SP_INTERVAL_INDEX", m_PeriodIndex).commit();
+					SP_Setting.edit().putInt(MainScreen.SP_INTERVAL_INDEX, m_PeriodIndex).commit();
 				}
 			}
 			break;
@@ -1184,7 +1181,7 @@ public class MainListUIController {
 			if (arg0.equals(m_List)){
 
 				Intent i = new Intent(m_Context, TransactionContentController.class);
-				i.putExtra("Action_Intent", (short) 2); // edit transaction action
+				i.putExtra(TransactionContentController.ACTION_INTENT, TransactionContentController.INTENT_EDIT);
 				// arg3 is the row id supplied by the adapter. It is passed on as a long under
 				// "_id".
 				i.putExtra("_id", arg3);
@@ -1319,9 +1316,9 @@ public class MainListUIController {
 				// Stores the manual bounds along with index 4. The constructor turns a stored 4
 				// back into 0 at the next start, so SP_INTERVAL_START and SP_INTERVAL_END are not
 				// read back there.
-				SP_Setting.edit().putInt("SP_INTERVAL_INDEX", m_PeriodIndex)
-						.putInt("SP_INTERVAL_START", m_PeriodBegin)
-						.putInt("SP_INTERVAL_END", m_PeriodEnd)
+				SP_Setting.edit().putInt(MainScreen.SP_INTERVAL_INDEX, m_PeriodIndex)
+						.putInt(MainScreen.SP_INTERVAL_START, m_PeriodBegin)
+						.putInt(MainScreen.SP_INTERVAL_END, m_PeriodEnd)
 						.commit();
 			}
 		}

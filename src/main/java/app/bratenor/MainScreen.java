@@ -151,7 +151,7 @@ public class MainScreen extends Activity implements View.OnTouchListener
 				m_TransactionPage.refresh();    		
     	}
     	
-    	SP_Setting = getSharedPreferences(SETTING_PREF, 0);
+    	SP_Setting = getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		if (SP_Setting != null)
 		{
 			// A missing key reads as 4, so the first launch refreshes; any positive value counts

@@ -58,10 +58,10 @@ public class OpeningScreen extends Activity
         m_ImgTitle			= (ImageView)	findViewById(R.id.Opening_Title);
         m_ImgTitle.startAnimation(AnimationFading);
         
-        SharedPreferences SP_Setting = getSharedPreferences(MainScreen.SETTING_PREF, 0);			
+        SharedPreferences SP_Setting = getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);			
 		if (SP_Setting != null) 
 		{    	
-			Lock = (SP_Setting.getString("SP_AccessLock", ""));
+			Lock = (SP_Setting.getString(AccessLockScreen.SP_ACCESSLOCK, ""));
 		}
     }
     
