@@ -137,27 +137,26 @@ public class Account_Add
         m_ImgCheckBox.setOnTouchListener( m_TouchListener_Detail );
         m_BtnTransfer.setOnTouchListener( m_TouchListener_Detail );
         
-        // account type: 1 cash, 2 bank, 3 credit card, 4 prepaid, 5 others
         switch(m_AccountData.Type)
         {
           // A Type outside 1 to 5 leaves the layout's own icon and label.
-          case 1:
+          case DbAdapter.Account_CASH:
         	m_ImgType.setBackgroundResource(R.drawable.account_cash);
             m_TextTypeName.setText( m_Context.getString(R.string.Account_Cash) );
             break;
-          case 2:
+          case DbAdapter.Account_BANK:
             m_ImgType.setBackgroundResource(R.drawable.account_bank);
             m_TextTypeName.setText( m_Context.getString(R.string.Account_Bank) );
             break;
-          case 3:
+          case DbAdapter.Account_CREDITCARD:
             m_ImgType.setBackgroundResource(R.drawable.account_creditcard);
             m_TextTypeName.setText( m_Context.getString(R.string.Account_CreditCard) );
             break;
-          case 4:
+          case DbAdapter.Account_PREPAID:
             m_ImgType.setBackgroundResource(R.drawable.account_prepaid);
             m_TextTypeName.setText( m_Context.getString(R.string.Account_Prepaid) );
             break;
-          case 5:
+          case DbAdapter.Account_OTHERS:
             m_ImgType.setBackgroundResource(R.drawable.account_others);
             m_TextTypeName.setText( m_Context.getString(R.string.Account_Others) );
             break;
@@ -317,7 +316,7 @@ public class Account_Add
         if( isHit(m_BtnCash, e) )
         {
           m_Content_Index = CONTENT_DETAIL;
-          m_AccountData.Type = 1;
+          m_AccountData.Type = DbAdapter.Account_CASH;
           setOnFocus(m_ParentView);         
         }
         else
@@ -344,7 +343,7 @@ public class Account_Add
         if( isHit(m_BtnBank, e) )
         {
           m_Content_Index = CONTENT_DETAIL;
-          m_AccountData.Type = 2;
+          m_AccountData.Type = DbAdapter.Account_BANK;
           setOnFocus(m_ParentView);
         }
         else
@@ -371,7 +370,7 @@ public class Account_Add
         if( isHit(m_BtnCreditCard, e) )
         {
           m_Content_Index = CONTENT_DETAIL;
-          m_AccountData.Type = 3;
+          m_AccountData.Type = DbAdapter.Account_CREDITCARD;
           setOnFocus(m_ParentView);
         }
         else
@@ -398,7 +397,7 @@ public class Account_Add
         if( isHit(m_BtnPrepaid, e) )
         {
           m_Content_Index = CONTENT_DETAIL;
-          m_AccountData.Type = 4;
+          m_AccountData.Type = DbAdapter.Account_PREPAID;
           setOnFocus(m_ParentView);
         }
         else
@@ -425,7 +424,7 @@ public class Account_Add
         if( isHit(m_BtnOthers, e) )
         {
           m_Content_Index = CONTENT_DETAIL;
-          m_AccountData.Type = 5;
+          m_AccountData.Type = DbAdapter.Account_OTHERS;
           setOnFocus(m_ParentView);
         }
         else

@@ -242,7 +242,7 @@ public class Account_Transfer implements IScreenContent {
 			stTransactionData TData = new stTransactionData();
 			TData.PayAccount = m_ExportAccount._id;
 			TData.AccountName = m_ExportAccount.Name;
-			TData.CategoryIndex = 7;
+			TData.CategoryIndex = DbAdapter.Category_OTHERS;
 			TData.Date = m_Date;
 			TData.Money = m_CableFee;
 			TData.Item = m_Context.getString(R.string.Cable_Fee);

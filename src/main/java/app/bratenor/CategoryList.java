@@ -92,43 +92,43 @@ public class CategoryList {
                 // 7, Income 8. They are the values handed to setCategory, so keep each pairing
                 // when adding or moving buttons.
                 case R.id.category_Food_Button:
-                        m_Category = 1;
+                        m_Category = DbAdapter.Category_FOOD;
                         break;
                 case R.id.category_Clothing_Button:
-                        m_Category = 2;
+                        m_Category = DbAdapter.Category_CLOSE;
                         break;
                 case R.id.category_Housing_Button:
-                        m_Category = 3;
+                        m_Category = DbAdapter.Category_HOUSE;
                         break;
                 case R.id.category_Transport_Button:
-                        m_Category = 4;
+                        m_Category = DbAdapter.Category_TRANS;
                         break;
                 case R.id.category_Education_Button:
-                        m_Category = 5;
+                        m_Category = DbAdapter.Category_EDUCATION;
                         break;
                 case R.id.category_Entertainment_Button:
-                        m_Category = 6;
+                        m_Category = DbAdapter.Category_FUN;
                         break;
                 case R.id.category_Medical_Button:
-                        m_Category = 9;
+                        m_Category = DbAdapter.Category_MEDICAL;
                         break;
                 case R.id.category_Insurance_Button:
-                        m_Category = 11;
+                        m_Category = DbAdapter.Category_INSURANCE;
                         break;
                 case R.id.category_Investment_Button:
-                        m_Category = 10;
+                        m_Category = DbAdapter.Category_INVESTMENT;
                         break;
                 case R.id.category_Deposit_Button:
-                        m_Category = 12;
+                        m_Category = DbAdapter.Category_DEPOSIT;
                         break;
                 case R.id.category_Debt_Button:
-                        m_Category = 13;
+                        m_Category = DbAdapter.Category_DEBT;
                         break;
                 case R.id.category_Others_Button:
-                        m_Category = 7;
+                        m_Category = DbAdapter.Category_OTHERS;
                         break;
                 case R.id.category_Income_Button:
-                        m_Category = 8;
+                        m_Category = DbAdapter.Category_INCOME;
                         break;
                 }
                 // An unmatched id leaves m_Category as it was. The controller is called only when

@@ -158,7 +158,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
         	m_Period_Index = SP_Setting.getInt(MainScreen.SP_INTERVAL_INDEX, 0);
         	// Index 4 is a custom range stored as two packed dates. The other indexes let DxPeriod
         	// work out the bounds from oldest and today.
-        	if(m_Period_Index == 4){
+        	if(m_Period_Index == DxPeriod.PERIOD_MANUL){
         		// A missing stored range falls back to the oldest transaction through today.
         		int DateBegin = SP_Setting.getInt(MainScreen.SP_INTERVAL_START, m_OldestDate);
         		int DateEnd = SP_Setting.getInt(MainScreen.SP_INTERVAL_END, m_TodayDate);
@@ -168,7 +168,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
         		m_TimePeriod = new DxPeriod(m_Period_Index,m_OldestDate,m_TodayDate);
         	}
         }else{
-        	m_Period_Index = 0;
+        	m_Period_Index = DxPeriod.PERIOD_ALL;
         	m_TimePeriod = new DxPeriod(m_Period_Index,m_OldestDate,m_TodayDate);
         }
         // The item bars read these, so they start on the same period as the pie.
@@ -177,7 +177,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 
         // Next and Previous stay hidden for index 0, which labels the full range from the oldest
         // transaction to today.
-        if(m_TimePeriod.m_PeriodIndex==0){
+        if(m_TimePeriod.m_PeriodIndex==DxPeriod.PERIOD_ALL){
         	m_BtnPeriod_Next.setVisibility(View.INVISIBLE);
     		m_BtnPeriod_Previous.setVisibility(View.INVISIBLE);
         }
@@ -314,8 +314,8 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 			if(isHit(m_Interval,e)){
 				// From a custom range (4) a tap goes to index 1. Otherwise the index cycles 0, 1,
 				// 2, 3 and back to 0.
-				if(m_Period_Index==4){
-					m_Period_Index = 1;
+				if(m_Period_Index==DxPeriod.PERIOD_MANUL){
+					m_Period_Index = DxPeriod.PERIOD_MONTH;
 					// The three-argument set derives the bounds from the index; the four-argument
 					// form in the dialog listener sets a custom range.
 					m_TimePeriod.set(m_Period_Index, m_OldestDate, m_TodayDate);
@@ -336,7 +336,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 					refreshPeriod(m_TimePeriod.m_PeriodIndex);
 					// Index 0 covers the whole history, so stepping to the next or previous period
 					// is hidden.
-					if(m_Period_Index==0){
+					if(m_Period_Index==DxPeriod.PERIOD_ALL){
 						m_BtnPeriod_Next.setVisibility(View.INVISIBLE);
 						m_BtnPeriod_Previous.setVisibility(View.INVISIBLE);
 					}
@@ -353,7 +353,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 	private void refreshPeriod(int PeriodIndex){
 		// The label follows m_Period_Index, not the PeriodIndex argument: 1 month, 3 day, 0 all, 2
 		// week, anything else the bare range.
-		if(m_Period_Index==1){
+		if(m_Period_Index==DxPeriod.PERIOD_MONTH){
 			String StartDate = String.valueOf(m_TimePeriod.DateBegin);
 			switch(m_TimePeriod.m_Month1){
 			case 1: 
@@ -394,13 +394,13 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 				break;
 			}
 		}
-		else if(m_Period_Index==3){
+		else if(m_Period_Index==DxPeriod.PERIOD_DAY){
 			m_Interval.setText(getString(R.string.DAY)+" "+m_TimePeriod.m_Year1+"."+m_TimePeriod.m_Month1+"."+m_TimePeriod.m_Day_Month1);
 		}		
-		else if(m_Period_Index==0){
+		else if(m_Period_Index==DxPeriod.PERIOD_ALL){
 			m_Interval.setText(getString(R.string.ALL)+" "+m_TimePeriod.m_Year1+"."+m_TimePeriod.m_Month1+"."+m_TimePeriod.m_Day_Month1+" - "+m_TimePeriod.m_Year2+"."+m_TimePeriod.m_Month2+"."+m_TimePeriod.m_Day_Month2);
 		}		
-		else if(m_Period_Index==2){
+		else if(m_Period_Index==DxPeriod.PERIOD_WEEK){
 			m_Interval.setText(getString(R.string.WEEK)+" "+m_TimePeriod.m_Year1+"."+m_TimePeriod.m_Month1+"."+m_TimePeriod.m_Day_Month1+" - "+m_TimePeriod.m_Year2+"."+m_TimePeriod.m_Month2+"."+m_TimePeriod.m_Day_Month2);
 		}
 		else{
@@ -986,7 +986,7 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 		        NewStartDate  = year1 * 10000 + month1 * 100 + day1;
 		        NewEndDate  = year2 * 10000 + month2 * 100 + day2;
 		        
-		        m_Period_Index = 4;
+		        m_Period_Index = DxPeriod.PERIOD_MANUL;
 		        // The picked range is kept within the stored transactions: a start before the
 		        // oldest transaction becomes its date, and an end after today becomes today.
 		        if(NewStartDate>=m_OldestDate){

@@ -108,22 +108,21 @@ public class DialogAccountList extends Dialog{
 			{
 				h = (Holder)convertView.getTag();
 			}
-			// account type: 1 cash, 2 bank, 3 credit card, 4 prepaid, 5 others
 			switch( m_DataList.get(position).Type )
 			{
-			case 1:
+			case DbAdapter.Account_CASH:
 				h.Icon.setImageResource(R.drawable.account_cash);
 				break;
-			case 2:
+			case DbAdapter.Account_BANK:
 				h.Icon.setImageResource(R.drawable.account_bank);
 				break;
-			case 3:
+			case DbAdapter.Account_CREDITCARD:
 				h.Icon.setImageResource(R.drawable.account_creditcard);
 				break;
-			case 4:
+			case DbAdapter.Account_PREPAID:
 				h.Icon.setImageResource(R.drawable.account_prepaid);
 				break;
-			case 5:
+			case DbAdapter.Account_OTHERS:
 				h.Icon.setImageResource(R.drawable.account_others);
 				break;
 			}

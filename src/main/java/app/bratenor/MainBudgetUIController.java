@@ -873,29 +873,29 @@ public class MainBudgetUIController {
 		
 		item = new Item(0, m_Context.getString(R.string.All));
 		Items.add(item);
-		item = new Item(1, m_Context.getString(R.string.Food));
+		item = new Item(DbAdapter.Category_FOOD, m_Context.getString(R.string.Food));
 		Items.add(item);
-		item = new Item(2, m_Context.getString(R.string.Closing));
+		item = new Item(DbAdapter.Category_CLOSE, m_Context.getString(R.string.Closing));
 		Items.add(item);
-		item = new Item(3, m_Context.getString(R.string.House));
+		item = new Item(DbAdapter.Category_HOUSE, m_Context.getString(R.string.House));
 		Items.add(item);
-		item = new Item(4, m_Context.getString(R.string.Transport));
+		item = new Item(DbAdapter.Category_TRANS, m_Context.getString(R.string.Transport));
 		Items.add(item);
-		item = new Item(5, m_Context.getString(R.string.Education));
+		item = new Item(DbAdapter.Category_EDUCATION, m_Context.getString(R.string.Education));
 		Items.add(item);
-		item = new Item(6, m_Context.getString(R.string.Entertainment));
+		item = new Item(DbAdapter.Category_FUN, m_Context.getString(R.string.Entertainment));
 		Items.add(item);
-		item = new Item(9, m_Context.getString(R.string.Medical));
+		item = new Item(DbAdapter.Category_MEDICAL, m_Context.getString(R.string.Medical));
 		Items.add(item);
-		item = new Item(11, m_Context.getString(R.string.Insurance));
+		item = new Item(DbAdapter.Category_INSURANCE, m_Context.getString(R.string.Insurance));
 		Items.add(item);
-		item = new Item(10, m_Context.getString(R.string.Investment));
+		item = new Item(DbAdapter.Category_INVESTMENT, m_Context.getString(R.string.Investment));
 		Items.add(item);
-		item = new Item(12, m_Context.getString(R.string.Deposit));
+		item = new Item(DbAdapter.Category_DEPOSIT, m_Context.getString(R.string.Deposit));
 		Items.add(item);
-		item = new Item(13, m_Context.getString(R.string.Debt));
+		item = new Item(DbAdapter.Category_DEBT, m_Context.getString(R.string.Debt));
 		Items.add(item);
-		item = new Item(7, m_Context.getString(R.string.Others));
+		item = new Item(DbAdapter.Category_OTHERS, m_Context.getString(R.string.Others));
 		Items.add(item);
 		
 		

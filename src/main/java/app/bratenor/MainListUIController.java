@@ -172,10 +172,10 @@ public class MainListUIController {
 				m_PeriodIndex = SP_Setting.getInt(MainScreen.SP_INTERVAL_INDEX, 0);
 				// A manual period is not restored at start. The stored index is reset to ALL and
 				// written back.
-				if (m_PeriodIndex == 4){ // we don't save the manually period
-					m_PeriodIndex = 0;
+				if (m_PeriodIndex == DxPeriod.PERIOD_MANUL){
+					m_PeriodIndex = DxPeriod.PERIOD_ALL;
 
-					SP_Setting.edit().putInt(MainScreen.SP_INTERVAL_INDEX, 0).commit();
+					SP_Setting.edit().putInt(MainScreen.SP_INTERVAL_INDEX, DxPeriod.PERIOD_ALL).commit();
 				}
 			}
 			// Initialize Period
@@ -345,14 +345,14 @@ public class MainListUIController {
 	private void showPeriod(){
 
 		switch (m_PeriodIndex){
-		case 0: // ALL
+		case DxPeriod.PERIOD_ALL:
 			m_TextPeriod.setText(m_Context.getString(R.string.ALL) + " " + m_Period.m_Year1 + "." + m_Period.m_Month1 + "." + m_Period.m_Day_Month1 + " - " + m_Period.m_Year2 + "." + m_Period.m_Month2 + "." + m_Period.m_Day_Month2);
 
 			// Disable the next, previous dates button
 			m_BtnPrevious.setVisibility(Button.INVISIBLE);
 			m_BtnNext.setVisibility(Button.INVISIBLE);
 			break;
-		case 1:	// Month
+		case DxPeriod.PERIOD_MONTH:
 			// m_Month1 is 1-12. Any other value leaves the previous label text in place.
 			switch (m_Period.m_Month1){ // set month name
 			case 1:
@@ -393,13 +393,13 @@ public class MainListUIController {
 				break;
 			}
 			break;
-		case 2: // Week
+		case DxPeriod.PERIOD_WEEK:
 			m_TextPeriod.setText(m_Context.getString(R.string.WEEK) + " " + m_Period.m_Year1 + "." + m_Period.m_Month1 + "." + m_Period.m_Day_Month1 + " - " + m_Period.m_Year2 + "." + m_Period.m_Month2 + "." + m_Period.m_Day_Month2);
 			break;
-		case 3:	// Day
+		case DxPeriod.PERIOD_DAY:
 			m_TextPeriod.setText(m_Context.getString(R.string.DAY) + " " + m_Period.m_Year1 + "." + m_Period.m_Month1 + "." + m_Period.m_Day_Month1);
 			break;
-		case 4:	// Manual
+		case DxPeriod.PERIOD_MANUL:
 			m_TextPeriod.setText(m_Period.m_Year1 + "." + m_Period.m_Month1 + "." + m_Period.m_Day_Month1 + " - " + m_Period.m_Year2 + "." + m_Period.m_Month2 + "." + m_Period.m_Day_Month2);
 			break;
 		}
@@ -451,9 +451,9 @@ public class MainListUIController {
 						Data.Money			= c.getFloat(c.getColumnIndexOrThrow("Money"));
 						Data.Date			= c.getInt(c.getColumnIndexOrThrow("Date"));
 
-						// Only category 8 counts as income. Every other category, including
+						// Only the income category counts as income. Every other category, including
 						// investment, deposit and debt, is added to the expense total.
-						if (Data.CategoryIndex == 8){ // Income
+						if (Data.CategoryIndex == DbAdapter.Category_INCOME){
 							m_Income += Data.Money;
 						}else{
 							m_Expense += Data.Money;
@@ -578,7 +578,7 @@ public class MainListUIController {
 					m_BtnFood.setBackgroundResource(R.drawable.main_categoryfood_on);
 					m_BtnFocusCategory = m_BtnFood;
 
-					m_CategoryIndex = 1;
+					m_CategoryIndex = DbAdapter.Category_FOOD;
 					refreshList();
 
 				}
@@ -599,7 +599,7 @@ public class MainListUIController {
 					m_BtnClothing.setBackgroundResource(R.drawable.main_categoryclothing_on);
 					m_BtnFocusCategory = m_BtnClothing;
 
-					m_CategoryIndex = 2;
+					m_CategoryIndex = DbAdapter.Category_CLOSE;
 					refreshList();
 				}
 			}else if (!m_BtnClothing.equals(m_BtnFocusCategory)){
@@ -619,7 +619,7 @@ public class MainListUIController {
 					m_BtnHousing.setBackgroundResource(R.drawable.main_categoryhousing_on);
 					m_BtnFocusCategory = m_BtnHousing;
 
-					m_CategoryIndex = 3;
+					m_CategoryIndex = DbAdapter.Category_HOUSE;
 					refreshList();
 				}
 			}else if (!m_BtnHousing.equals(m_BtnFocusCategory)){
@@ -639,7 +639,7 @@ public class MainListUIController {
 					m_BtnTransport.setBackgroundResource(R.drawable.main_categorytransportation_on);
 					m_BtnFocusCategory = m_BtnTransport;
 
-					m_CategoryIndex = 4;
+					m_CategoryIndex = DbAdapter.Category_TRANS;
 					refreshList();
 				}
 			}else if (!m_BtnTransport.equals(m_BtnFocusCategory)){
@@ -659,7 +659,7 @@ public class MainListUIController {
 					m_BtnEducation.setBackgroundResource(R.drawable.main_categoryeducation_on);
 					m_BtnFocusCategory = m_BtnEducation;
 
-					m_CategoryIndex = 5;
+					m_CategoryIndex = DbAdapter.Category_EDUCATION;
 					refreshList();
 				}
 			}else if (!m_BtnEducation.equals(m_BtnFocusCategory)){
@@ -679,7 +679,7 @@ public class MainListUIController {
 					m_BtnEntertainment.setBackgroundResource(R.drawable.main_categoryentertainment_on);
 					m_BtnFocusCategory = m_BtnEntertainment;
 
-					m_CategoryIndex = 6;
+					m_CategoryIndex = DbAdapter.Category_FUN;
 					refreshList();
 				}
 			}else if (!m_BtnEntertainment.equals(m_BtnFocusCategory)){
@@ -699,7 +699,7 @@ public class MainListUIController {
 					m_BtnInvestment.setBackgroundResource(R.drawable.main_categoryinvest_on);
 					m_BtnFocusCategory = m_BtnInvestment;
 
-					m_CategoryIndex = 10;
+					m_CategoryIndex = DbAdapter.Category_INVESTMENT;
 					refreshList();
 				}
 			}else if (!m_BtnInvestment.equals(m_BtnFocusCategory)){
@@ -719,7 +719,7 @@ public class MainListUIController {
 					m_BtnInsurance.setBackgroundResource(R.drawable.main_categoryinsurance_on);
 					m_BtnFocusCategory = m_BtnInsurance;
 
-					m_CategoryIndex = 11;
+					m_CategoryIndex = DbAdapter.Category_INSURANCE;
 					refreshList();
 				}
 			}else if (!m_BtnInsurance.equals(m_BtnFocusCategory)){
@@ -739,7 +739,7 @@ public class MainListUIController {
 					m_BtnDeposit.setBackgroundResource(R.drawable.main_categorydeposit_on);
 					m_BtnFocusCategory = m_BtnDeposit;
 
-					m_CategoryIndex = 12;
+					m_CategoryIndex = DbAdapter.Category_DEPOSIT;
 					refreshList();
 				}
 			}else if (!m_BtnDeposit.equals(m_BtnFocusCategory)){
@@ -759,7 +759,7 @@ public class MainListUIController {
 					m_BtnDebt.setBackgroundResource(R.drawable.main_categorydebt_on);
 					m_BtnFocusCategory = m_BtnDebt;
 
-					m_CategoryIndex = 13;
+					m_CategoryIndex = DbAdapter.Category_DEBT;
 					refreshList();
 				}
 			}else if (!m_BtnDebt.equals(m_BtnFocusCategory)){
@@ -779,7 +779,7 @@ public class MainListUIController {
 					m_BtnMedical.setBackgroundResource(R.drawable.main_categorymedical_on);
 					m_BtnFocusCategory = m_BtnMedical;
 
-					m_CategoryIndex = 9;
+					m_CategoryIndex = DbAdapter.Category_MEDICAL;
 					refreshList();
 				}
 			}else if (!m_BtnMedical.equals(m_BtnFocusCategory)){
@@ -799,7 +799,7 @@ public class MainListUIController {
 					m_BtnOthers.setBackgroundResource(R.drawable.main_categoryothers_on);
 					m_BtnFocusCategory = m_BtnOthers;
 
-					m_CategoryIndex = 7;
+					m_CategoryIndex = DbAdapter.Category_OTHERS;
 					refreshList();
 				}
 			}else if (!m_BtnOthers.equals(m_BtnFocusCategory)){
@@ -819,7 +819,7 @@ public class MainListUIController {
 					m_BtnIncome.setBackgroundResource(R.drawable.main_categoryincome_on);
 					m_BtnFocusCategory = m_BtnIncome;
 
-					m_CategoryIndex = 8;
+					m_CategoryIndex = DbAdapter.Category_INCOME;
 					refreshList();
 				}
 			}else if (!m_BtnIncome.equals(m_BtnFocusCategory)){
@@ -839,55 +839,55 @@ public class MainListUIController {
 			m_BtnAll.setBackgroundResource(R.drawable.main_categoryall_on);
 
 			break;
-		case 1:
+		case DbAdapter.Category_FOOD:
 			m_BtnFood.setBackgroundResource(R.drawable.main_categoryfood_on);
 
 			break;
-		case 2:
+		case DbAdapter.Category_CLOSE:
 			m_BtnClothing.setBackgroundResource(R.drawable.main_categoryclothing_on);
 
 			break;
-		case 3:
+		case DbAdapter.Category_HOUSE:
 			m_BtnHousing.setBackgroundResource(R.drawable.main_categoryhousing_on);
 
 			break;
-		case 4:
+		case DbAdapter.Category_TRANS:
 			m_BtnTransport.setBackgroundResource(R.drawable.main_categorytransportation_on);
 
 			break;
-		case 5:
+		case DbAdapter.Category_EDUCATION:
 			m_BtnEducation.setBackgroundResource(R.drawable.main_categoryeducation_on);
 
 			break;
-		case 6:
+		case DbAdapter.Category_FUN:
 			m_BtnEntertainment.setBackgroundResource(R.drawable.main_categoryentertainment_on);
 
 			break;
-		case 7:
+		case DbAdapter.Category_OTHERS:
 			m_BtnOthers.setBackgroundResource(R.drawable.main_categoryothers_on);
 
 			break;
-		case 8:
+		case DbAdapter.Category_INCOME:
 			m_BtnIncome.setBackgroundResource(R.drawable.main_categoryincome_on);
 
 			break;
-		case 9:
+		case DbAdapter.Category_MEDICAL:
 			m_BtnMedical.setBackgroundResource(R.drawable.main_categorymedical_on);
 
 			break;
-		case 10:
+		case DbAdapter.Category_INVESTMENT:
 			m_BtnInvestment.setBackgroundResource(R.drawable.main_categoryinvest_on);
 
 			break;
-		case 11:
+		case DbAdapter.Category_INSURANCE:
 			m_BtnInsurance.setBackgroundResource(R.drawable.main_categoryinsurance_on);
 
 			break;
-		case 12:
+		case DbAdapter.Category_DEPOSIT:
 			m_BtnDeposit.setBackgroundResource(R.drawable.main_categorydeposit_on);
 
 			break;
-		case 13:
+		case DbAdapter.Category_DEBT:
 			m_BtnDebt.setBackgroundResource(R.drawable.main_categorydebt_on);
 
 			break;
@@ -902,55 +902,55 @@ public class MainListUIController {
 			m_BtnAll.setBackgroundResource(R.drawable.main_categoryall);
 
 			break;
-		case 1:
+		case DbAdapter.Category_FOOD:
 			m_BtnFood.setBackgroundResource(R.drawable.main_categoryfood);
 
 			break;
-		case 2:
+		case DbAdapter.Category_CLOSE:
 			m_BtnClothing.setBackgroundResource(R.drawable.main_categoryclothing);
 
 			break;
-		case 3:
+		case DbAdapter.Category_HOUSE:
 			m_BtnHousing.setBackgroundResource(R.drawable.main_categoryhousing);
 
 			break;
-		case 4:
+		case DbAdapter.Category_TRANS:
 			m_BtnTransport.setBackgroundResource(R.drawable.main_categorytransportation);
 
 			break;
-		case 5:
+		case DbAdapter.Category_EDUCATION:
 			m_BtnEducation.setBackgroundResource(R.drawable.main_categoryeducation);
 
 			break;
-		case 6:
+		case DbAdapter.Category_FUN:
 			m_BtnEntertainment.setBackgroundResource(R.drawable.main_categoryentertainment);
 
 			break;
-		case 7:
+		case DbAdapter.Category_OTHERS:
 			m_BtnOthers.setBackgroundResource(R.drawable.main_categoryothers);
 
 			break;
-		case 8:
+		case DbAdapter.Category_INCOME:
 			m_BtnIncome.setBackgroundResource(R.drawable.main_categoryincome);
 
 			break;
-		case 9:
+		case DbAdapter.Category_MEDICAL:
 			m_BtnMedical.setBackgroundResource(R.drawable.main_categorymedical);
 
 			break;
-		case 10:
+		case DbAdapter.Category_INVESTMENT:
 			m_BtnInvestment.setBackgroundResource(R.drawable.main_categoryinvest);
 
 			break;
-		case 11:
+		case DbAdapter.Category_INSURANCE:
 			m_BtnInsurance.setBackgroundResource(R.drawable.main_categoryinsurance);
 
 			break;
-		case 12:
+		case DbAdapter.Category_DEPOSIT:
 			m_BtnDeposit.setBackgroundResource(R.drawable.main_categorydeposit);
 
 			break;
-		case 13:
+		case DbAdapter.Category_DEBT:
 			m_BtnDebt.setBackgroundResource(R.drawable.main_categorydebt);
 
 			break;
@@ -969,8 +969,8 @@ public class MainListUIController {
 			if (isHit(m_TextPeriod, e) == true){
 
 				// Leaving manual mode jumps to MONTH. That choice is not written to preferences.
-				if (m_PeriodIndex == 4){ // if this is MANUAL period, skip it
-					m_PeriodIndex = 1;	// if skip to MONTH
+				if (m_PeriodIndex == DxPeriod.PERIOD_MANUL){
+					m_PeriodIndex = DxPeriod.PERIOD_MONTH;
 					m_BtnNext.setVisibility(Button.VISIBLE);
 					m_BtnPrevious.setVisibility(Button.VISIBLE);
 					m_Period.set(m_PeriodIndex, m_OldestDate, m_Today);
@@ -984,7 +984,7 @@ public class MainListUIController {
 					// to 0. Manual (4) is reached only through the manual period dialog.
 					m_PeriodIndex = (m_PeriodIndex + 1) % 4;
 
-					if (m_PeriodIndex == 0){ //The period is ALL
+					if (m_PeriodIndex == DxPeriod.PERIOD_ALL){
 						m_BtnNext.setVisibility(Button.INVISIBLE);
 						m_BtnPrevious.setVisibility(Button.INVISIBLE);
 					}else{
@@ -1298,7 +1298,7 @@ public class MainListUIController {
 				NewStartDate = year1 * 10000 + month1 * 100 + day1;
 				NewEndDate = year2 * 10000 + month2 * 100 + day2;
 
-				m_PeriodIndex = 4;
+				m_PeriodIndex = DxPeriod.PERIOD_MANUL;
 
 				// Sets the period index to manual even when the picked dates match the current
 				// ones. The bounds and the list are only rebuilt inside this branch.

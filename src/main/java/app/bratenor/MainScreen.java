@@ -331,8 +331,7 @@ public class MainScreen extends Activity implements View.OnTouchListener
 			            Data.Money			= c.getFloat(IndexMoney);
 			            Data.Date			= c.getInt(IndexDate);
 			            
-			            // Category 8 holds income
-			            if (Data.CategoryIndex == 8)
+			            if (Data.CategoryIndex == DbAdapter.Category_INCOME)
 			            	m_Income += Data.Money;
 			            else
 			            	m_Expense += Data.Money;

@@ -123,55 +123,55 @@ public class TransactionContent{
 					
 					switch(m_CategoryIndex)
 					{
-						case 1:
+						case DbAdapter.Category_FOOD:
 							m_TextCategory.setText(R.string.Food);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_food_selector);
 							break;
-						case 2:
+						case DbAdapter.Category_CLOSE:
 							m_TextCategory.setText(R.string.Closing);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_clothing_selector);
 							break;
-						case 3:
+						case DbAdapter.Category_HOUSE:
 							m_TextCategory.setText(R.string.House);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_housing_selector);
 							break;
-						case 4:
+						case DbAdapter.Category_TRANS:
 							m_TextCategory.setText(R.string.Transport);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_transport_selector);
 							break;
-						case 5:
+						case DbAdapter.Category_EDUCATION:
 							m_TextCategory.setText(R.string.Education);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_education_selector);
 							break;
-						case 6:
+						case DbAdapter.Category_FUN:
 							m_TextCategory.setText(R.string.Entertainment);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_entertainment_selector);
 							break;
-						case 7:
+						case DbAdapter.Category_OTHERS:
 							m_TextCategory.setText(R.string.Others);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_others_selector);
 							break;
-						case 8:
+						case DbAdapter.Category_INCOME:
 							m_TextCategory.setText(R.string.Income);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_income);
 							break;
-						case 9:
+						case DbAdapter.Category_MEDICAL:
 							m_TextCategory.setText(R.string.Medical);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_medical_selector);
 							break;
-						case 10:
+						case DbAdapter.Category_INVESTMENT:
 							m_TextCategory.setText(R.string.Investment);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_investment_selector);
 							break;
-						case 11:
+						case DbAdapter.Category_INSURANCE:
 							m_TextCategory.setText(R.string.Insurance);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_insurance_selector);
 							break;
-						case 12:
+						case DbAdapter.Category_DEPOSIT:
 							m_TextCategory.setText(R.string.Deposit);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_deposit_selector);
 							break;
-						case 13:
+						case DbAdapter.Category_DEBT:
 							m_TextCategory.setText(R.string.Debt);
 							m_btnCategory.setBackgroundResource(R.drawable.icon_debt_selector);
 							break;

@@ -391,16 +391,16 @@ public class TransactionContentController extends Activity
 		        			// raises a balance, every other category lowers it.
 		        			if (m_InitPayAccount != m_Data.PayAccount)
 		        			{
-		        				if(m_Data.CategoryIndex == 8)
+		        				if(m_Data.CategoryIndex == DbAdapter.Category_INCOME)
 		        					CurrentAmount += m_Data.Money;
 		        				else
 		        					CurrentAmount -= m_Data.Money;
 		        			}
-		        			else if((m_InitCategoryIndex == 8) != (m_Data.CategoryIndex == 8))
+		        			else if((m_InitCategoryIndex == DbAdapter.Category_INCOME) != (m_Data.CategoryIndex == DbAdapter.Category_INCOME))
 		        			{
 		        				// Same account, kind changed: the loaded amount is taken back with
 		        				// the loaded category's sign and the saved amount booked with the new one.
-		        				if(m_Data.CategoryIndex == 8)
+		        				if(m_Data.CategoryIndex == DbAdapter.Category_INCOME)
 		        					CurrentAmount += m_Data.Money + m_InitMoney;
 		        				else
 		        					CurrentAmount -= m_Data.Money + m_InitMoney;
@@ -409,7 +409,7 @@ public class TransactionContentController extends Activity
 		        			{
 		        				// Same account and kind: only the difference is applied, e.g. loaded
 		        				// 30, saved 50, category not 8, so the balance drops by 20.
-		        				if(m_Data.CategoryIndex == 8)
+		        				if(m_Data.CategoryIndex == DbAdapter.Category_INCOME)
 		        				    CurrentAmount += m_Data.Money - m_InitMoney ;
 		        				else
 		        					CurrentAmount -= m_Data.Money - m_InitMoney;
@@ -441,7 +441,7 @@ public class TransactionContentController extends Activity
 		        				// The previous account gets the loaded amount back with the
 		        				// opposite of the loaded category's sign, so it ends as if the
 		        				// record had never been booked there.
-		        				if(m_InitCategoryIndex == 8)
+		        				if(m_InitCategoryIndex == DbAdapter.Category_INCOME)
 		        					CurrentAmount -= m_InitMoney;
 		        				else
 		        					CurrentAmount += m_InitMoney;
@@ -792,7 +792,7 @@ public class TransactionContentController extends Activity
 	        	    			{
 			        				// Reverses the sign used when saving, by the loaded category:
 			        				// category 8 is taken back out, any other category is added back.
-			        				if(m_InitCategoryIndex == 8)
+			        				if(m_InitCategoryIndex == DbAdapter.Category_INCOME)
 			        					Balance -= m_InitMoney;
 			        				else
 			        					Balance += m_InitMoney;

@@ -112,31 +112,31 @@ public class dxIconAdapter extends BaseAdapter{
         int nCategory = m_TransactionDataList.get(m_ArraySize-1-position).CategoryIndex;
         // Categories not listed set no icon, so a recycled row keeps the icon of whatever it
         // showed before.
-        if (nCategory == 1){
+        if (nCategory == DbAdapter.Category_FOOD){
             holder.Icon.setImageResource(R.drawable.micon_food);
-        }else if (nCategory == 2){
+        }else if (nCategory == DbAdapter.Category_CLOSE){
             holder.Icon.setImageResource(R.drawable.micon_clothing);
-        }else if (nCategory == 3){
+        }else if (nCategory == DbAdapter.Category_HOUSE){
             holder.Icon.setImageResource(R.drawable.micon_housing);
-        }else if (nCategory == 4){
+        }else if (nCategory == DbAdapter.Category_TRANS){
             holder.Icon.setImageResource(R.drawable.micon_transport);
-        }else if (nCategory == 5){
+        }else if (nCategory == DbAdapter.Category_EDUCATION){
             holder.Icon.setImageResource(R.drawable.micon_education);
-        }else if (nCategory == 6){
+        }else if (nCategory == DbAdapter.Category_FUN){
             holder.Icon.setImageResource(R.drawable.micon_entertainment);
-        }else if (nCategory == 9){
+        }else if (nCategory == DbAdapter.Category_MEDICAL){
             holder.Icon.setImageResource(R.drawable.micon_medical);
-        }else if (nCategory == 11){
+        }else if (nCategory == DbAdapter.Category_INSURANCE){
             holder.Icon.setImageResource(R.drawable.micon_insurance);
-        }else if (nCategory == 10){
+        }else if (nCategory == DbAdapter.Category_INVESTMENT){
             holder.Icon.setImageResource(R.drawable.micon_investment);
-        }else if (nCategory == 12){
+        }else if (nCategory == DbAdapter.Category_DEPOSIT){
             holder.Icon.setImageResource(R.drawable.micon_deposit);
-        }else if (nCategory == 13){
+        }else if (nCategory == DbAdapter.Category_DEBT){
             holder.Icon.setImageResource(R.drawable.micon_debt);
-        }else if (nCategory == 7){
+        }else if (nCategory == DbAdapter.Category_OTHERS){
             holder.Icon.setImageResource(R.drawable.micon_others);
-        }else if (nCategory == 8){
+        }else if (nCategory == DbAdapter.Category_INCOME){
             holder.Icon.setImageResource(R.drawable.micon_income);
         }
         
