@@ -129,7 +129,6 @@ public class BroadcastInitReceiver extends BroadcastReceiver
 	        	    	Year    = calendarExpired.get(Calendar.YEAR);
 	           	        Month   = calendarExpired.get(Calendar.MONTH) + 1;
 	           	        Day     = calendarExpired.get(Calendar.DATE);
-	           	        NewExpireDate = 0;
 	           	        NewExpireDate = (Year * 10000) + (Month * 100) + (Day); 
 	           	     
 	           	        // A period ends the day before the next expiry.
@@ -137,7 +136,6 @@ public class BroadcastInitReceiver extends BroadcastReceiver
 	           	        Year    = calendarExpired.get(Calendar.YEAR);
 	           	        Month   = calendarExpired.get(Calendar.MONTH) + 1;
 	           	        Day     = calendarExpired.get(Calendar.DATE);
-	           	        PeriodEnd   = 0;
 	           	        PeriodEnd   = (Year * 10000) + (Month * 100) + (Day);
 	           	     
 	           	        Expensed = Db.getSum(Category, ItemIndex, PeriodBegin, PeriodEnd);

@@ -705,7 +705,6 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 		}
 		public void setData(float TotalCount,List<Map.Entry<Long, Float> > ListData){
 			m_TotalCount = TotalCount;
-			m_ListCategory = new LinkedList<Map.Entry<Long, Float>>();
 			m_ListCategory = ListData;
 		}
 		

@@ -48,7 +48,6 @@ public class dxIconAdapter extends BaseAdapter{
     public dxIconAdapter(Context ctx,ArrayList<stTransactionData> DataList){
         m_ctx = ctx;
         m_LInflater = LayoutInflater.from(ctx);
-        m_TransactionDataList = new ArrayList<stTransactionData>();
         m_TransactionDataList = DataList;
         m_ArraySize = m_TransactionDataList.size();
         nf = NumberFormat.getInstance();
@@ -63,8 +62,6 @@ public class dxIconAdapter extends BaseAdapter{
     public void setListData(ArrayList<stTransactionData> DataList){
         if (m_TransactionDataList != DataList)
             m_TransactionDataList.clear();
-        m_TransactionDataList = null;
-        m_TransactionDataList = new ArrayList<stTransactionData>();
         m_TransactionDataList = DataList;
         m_ArraySize = m_TransactionDataList.size();
         
@@ -78,8 +75,7 @@ public class dxIconAdapter extends BaseAdapter{
     }
     
     public int getCount() {
-        int n = m_TransactionDataList.size();
-        return n;
+        return m_TransactionDataList.size();
     }
     
     public Object getItem(int position) {
