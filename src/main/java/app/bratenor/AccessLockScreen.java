@@ -368,8 +368,7 @@ public class AccessLockScreen extends Activity implements View.OnTouchListener
 						m_Index--;
 						m_LockNumbers[m_Index].setText("");
 
-						String Temp = m_AccessLock.substring(0, m_AccessLock.length() - 1);
-						m_AccessLock = Temp;
+						m_AccessLock = m_AccessLock.substring(0, m_AccessLock.length() - 1);
 					}
 				}
 				else if (Number == 11)

@@ -321,9 +321,8 @@ public class LockDialogScreen extends Dialog implements View.OnTouchListener
                         // clears cell 2 and becomes "37".
                         if (m_Buffer.length()>0)
                         {
-                            String strTemp = m_Buffer;
                             m_Number[m_Buffer.length()-1].setText("");
-                            m_Buffer = strTemp.substring(0, m_Buffer.length()-1);
+                            m_Buffer = m_Buffer.substring(0, m_Buffer.length()-1);
                         }
                     }
                     break;

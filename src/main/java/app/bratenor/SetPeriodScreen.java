@@ -133,7 +133,7 @@ public class SetPeriodScreen extends Dialog
 							{
 								// Duration 0 is LENGTH_SHORT; the dialog stays open so the dates
 								// can be corrected.
-								Toast.makeText(m_Context, R.string.IllegalManualPeriod, 0).show();								
+								Toast.makeText(m_Context, R.string.IllegalManualPeriod, Toast.LENGTH_SHORT).show();								
 							}
 						}
 						break;
