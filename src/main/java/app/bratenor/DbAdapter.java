@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.bratenor.DataDefine.stAccountData;
 import app.bratenor.DataDefine.stBillReminderData;
 import app.bratenor.DataDefine.stTransactionData;
 
@@ -194,7 +193,7 @@ public class DbAdapter {
 	/**
 	 * Holds CODE_OK or CODE_FAILED, and is read through getErrorCode.
 	 */
-	private int m_ErrorCode = 0;
+	private int m_ErrorCode = CODE_OK;
 	
 	public static final int CODE_OK		 = 0;
 	public static final int CODE_FAILED  = 999;
@@ -497,7 +496,6 @@ public class DbAdapter {
 		// No account yet: create the default cash account
 		if (c == null || c.getCount() == 0) {
 			String dafault = m_Context.getString(R.string.default_account);
-			new stAccountData();
 			ContentValues initialValues = new ContentValues();
 			// The default account always gets id 1, balance 0 and Count_Enable 0, with its name
 			// taken from the app's string resources.

@@ -61,7 +61,7 @@ public class OpeningScreen extends Activity
         SharedPreferences SP_Setting = getSharedPreferences(MainScreen.SETTING_PREF, Context.MODE_PRIVATE);			
 		if (SP_Setting != null) 
 		{    	
-			Lock = (SP_Setting.getString(AccessLockScreen.SP_ACCESSLOCK, ""));
+			Lock = SP_Setting.getString(AccessLockScreen.SP_ACCESSLOCK, "");
 		}
     }
     
@@ -187,7 +187,7 @@ public class OpeningScreen extends Activity
 		{
 			try 
 			{
-				sleep(2000);
+				sleep(m_Delay);
 				if (Lock.length() == 4)
 				{
 					showDialog(DIALOG_LOCK);

@@ -784,7 +784,7 @@ public class TransactionContentController extends Activity
 	        	    			float Balance = Db.fetchAccountBalance(m_InitPayAccount);
 	        	    			// A zero balance together with error code 999 is taken as a failed
 	        	    			// lookup, and the balance is left untouched.
-	        	    			if((Balance == 0) && (Db.getErrorCode() == 999))
+	        	    			if((Balance == 0) && (Db.getErrorCode() == DbAdapter.CODE_FAILED))
 	        	    			{
 	        	    				accountValid = false;
 	        	    			}
