@@ -314,13 +314,6 @@ public class AccountList {
 				case MotionEvent.ACTION_UP:
 					v.setBackgroundResource(R.drawable.accountlistitemedit_off);
 					if(isHit(v,e)) { 						
-						stAccountData Data = new stAccountData();
-						Data._id = m_aData.get(m_Position)._id;
-						Data.Type = m_aData.get(m_Position).Type;
-						Data.Name = m_aData.get(m_Position).Name;
-						Data.Budget = m_aData.get(m_Position).Budget;
-						Data.bEnable = m_aData.get(m_Position).bEnable;
-						
 						((AccountScreen)m_Context).gotoEditAccountPage(m_Position);
 					}
 					break;

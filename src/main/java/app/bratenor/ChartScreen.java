@@ -354,7 +354,6 @@ public class ChartScreen extends Activity implements View.OnTouchListener{
 		// The label follows m_Period_Index, not the PeriodIndex argument: 1 month, 3 day, 0 all, 2
 		// week, anything else the bare range.
 		if(m_Period_Index==DxPeriod.PERIOD_MONTH){
-			String StartDate = String.valueOf(m_TimePeriod.DateBegin);
 			switch(m_TimePeriod.m_Month1){
 			case 1: 
 				m_Interval.setText(getString(R.string.MONTH)+" "+getString(R.string.month1)+"."+m_TimePeriod.m_Year1);

@@ -580,7 +580,6 @@ public class TransactionContentController extends Activity
 	{
 		DbAdapter Db = null;
 		Cursor c = null;
-		Calendar calendar = Calendar.getInstance();
 		
 		Db = new DbAdapter(this);
 		if((null != Db) && (null != Db.open()))
